@@ -1,0 +1,48 @@
+package de.pelrira.view.preferences;
+
+import android.os.Bundle;
+import android.preference.PreferenceFragment;
+import android.util.Log;
+import android.view.View;
+
+import de.pelrira.model.tankstelle.Favoriten;
+
+public class MyPrefsFragment extends PreferenceFragment {
+    private static final String TAG = MyPrefsFragment.class.getSimpleName();
+
+    private ListPreferenceVergleich vergleich;
+    private ListPreferenceVergleichFavorit vergleichFavorit;
+    private Favoriten favoriten;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	addPreferencesFromResource(R.xml.preferences);
+
+	vergleich = (ListPreferenceVergleich) getPreferenceScreen().findPreference("vergleich");
+	vergleichFavorit = (ListPreferenceVergleichFavorit) getPreferenceScreen()
+		.findPreference("vergleichFavorit");
+    }
+
+    @Override
+    public void onStart() {
+	super.onStart();
+
+	Log.i(TAG, "onStart");
+    }
+
+    @Override
+    public void onResume() {
+	super.onResume();
+	Log.i(TAG, "onResume");
+
+	View v = getView();
+	float scale;
+	int padding;
+
+	// 60dp Abstand oben in Pixel umrechnen
+	scale = getResources().getDisplayMetrics().density;
+	padding = (int) (60 * scale + 0.5f);
+	v.setPadding(v.getPaddingLeft(), padding, v.getPaddingRight(), v.getPaddingBottom());
+    }
+}
