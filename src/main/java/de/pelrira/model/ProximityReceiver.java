@@ -25,7 +25,7 @@ public class ProximityReceiver extends BroadcastReceiver {
 		}
 		else {
 			// Placeholder text used when the intent carries no Tankstelle.
-			ident = "<Tankstelle wurde nicht \ufffdbergeben>";
+			ident = "<Tankstelle wurde nicht \u00fcbergeben>";
 		}
 
 		if (state) {

@@ -2,6 +2,7 @@ package de.pelrira.app.actionBar;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -304,6 +305,13 @@ public class StartScreen extends Activity
 		// Stored so onDrawerClosed can bring it back after the drawer title was shown.
 		actionBarTitle = title;
 		getActionBar().setTitle(this.actionBarTitle);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		// Session.showAlertDialog calls showDialog(ALERT_DIALOG_ID); its OK restarts this screen.
+		return session.onCreateDialog(id, StartScreen.class);
 	}
 
 	@Override

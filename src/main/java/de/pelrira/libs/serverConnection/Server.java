@@ -65,6 +65,11 @@ public final class Server {
      * Baut den Host String zusammen (inklusive Protocol, Subdomain)
      */
     private static StringBuilder getHostUrl() {
+        // The setting pelrira.server (e.g. "http://127.0.0.1:8080/") points the service and page
+        // URLs at another host, read at each call; share links stay on WEB_HOST_URL.
+        String overrideHost = System.getProperty("pelrira.server");
+        if(overrideHost != null) return new StringBuilder(overrideHost);
+
         // USE_SECURE_CONNECTION is a constant true, so service URLs always start with https. Share
         // links built from WEB_HOST_URL stay on http.
         String usedProtocol = PROTOCOL;

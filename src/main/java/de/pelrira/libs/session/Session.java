@@ -349,7 +349,7 @@ public class Session extends AlertDialog {
 				// clicked.
 				this.dialogClass = dialogClass;
 				builder = new AlertDialog.Builder(activity);
-				builder.setTitle("Session ung\ufffdltig");
+				builder.setTitle("Session ung\u00fcltig");
 				builder.setMessage("Deine Sitzung ist leider abgelaufen. Bitte dr\u00fccke OK, um eine neue zu erhalten.");
 				// The dialog cannot be dismissed with back; OK is the only way out.
 				builder.setCancelable(false);

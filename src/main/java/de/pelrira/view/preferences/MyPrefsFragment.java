@@ -5,6 +5,7 @@ import android.preference.PreferenceFragment;
 import android.util.Log;
 import android.view.View;
 
+import de.pelrira.libs.preferences.PelriraPreference;
 import de.pelrira.model.tankstelle.Favoriten;
 
 public class MyPrefsFragment extends PreferenceFragment {
@@ -22,6 +23,15 @@ public class MyPrefsFragment extends PreferenceFragment {
 	vergleich = (ListPreferenceVergleich) getPreferenceScreen().findPreference("vergleich");
 	vergleichFavorit = (ListPreferenceVergleichFavorit) getPreferenceScreen()
 		.findPreference("vergleichFavorit");
+
+	// The comparison favourite offers the saved favourites plus "keiner" and is only enabled
+	// while the comparison mode is EXPLICIT.
+	favoriten = new Favoriten(getActivity());
+	favoriten.load();
+	vergleichFavorit.setEntries(favoriten.getBezeichnungListInclusiveNone());
+	vergleichFavorit.setEntryValues(favoriten.getIdListInlcusiveNone());
+	vergleich.setVisibilityTogglePref(vergleichFavorit, PelriraPreference.VALUE_VERGLEICH_EXPLICIT);
+	vergleichFavorit.setEnabled(PelriraPreference.VALUE_VERGLEICH_EXPLICIT.equals(vergleich.getValue()));
     }
 
     @Override

@@ -50,7 +50,6 @@ public class TankstelleDetailActionBarActivity extends Activity {
          * keinen Extra SELECTED_T im Bundle.
          * Wenn die View durch die Anwendung gestartet wird, gibt es den Extra SELECTED_T im Bundle.
          */
-        setContentView(R.layout.activity_tankstelle_detail);
 		// Without extras neither the id nor the station is set, so the title, the loader and the
 		// last-visited entry are all skipped.
 		Bundle bundle = getIntent().getExtras();
@@ -93,6 +92,9 @@ public class TankstelleDetailActionBarActivity extends Activity {
 			setContentView(R.layout.activity_tankstelle_detail_deeplink);
 			initializeTankstelleLoader(tankstelleId);				
 		} else if( tankstelle != null ){
+            // The detail fragment reads the station when it is created, so its layout comes only
+            // once the station is known.
+            setContentView(R.layout.activity_tankstelle_detail);
             // Only a station passed in by the app is recorded as last visited. A station loaded
             // through the link is not added here.
             lastVisited = new ZuletztAngeschaut(this);
@@ -122,9 +124,10 @@ public class TankstelleDetailActionBarActivity extends Activity {
 			public void onCallBackTankstellenLoaded(TankstelleListe liste) {
 				// Only the first entry of the loaded list is used as the station.
 				tankstelle = (Tankstelle) liste.getListe().get(0);
-				Bundle bundle = getIntent().getExtras();
-				bundle.putParcelable("SELECTED_T", tankstelle);
+				getIntent().putExtra("SELECTED_T", tankstelle);
                 setContentView(R.layout.activity_tankstelle_detail);
+                // The menu was built before the station was known; build it again for it.
+                invalidateOptionsMenu();
 			}
 		});
 		try {

@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ShareActionProvider;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.MapView;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 
+import de.pelrira.app.actionBar.fragments.support.ShareIntentHelper;
 import de.pelrira.model.tankstelle.Tankstelle;
 import de.pelrira.model.tankstelle.TankstelleListe;
 import de.pelrira.view.tankstelle.R;
@@ -131,7 +133,7 @@ public class KarteFragment
 
 		this.mRefreshMenuItem = menu.findItem(R.id.menu_refresh);
 		MenuItem menuItem = menu.findItem(R.id.menu_share);
-		menuItem.getActionProvider();
+		ShareIntentHelper.setProviderToShareApp((ShareActionProvider) menuItem.getActionProvider());
 
 	}
 

@@ -18,7 +18,7 @@ public class ShareIntentHelper {
 	}
 
 	public static void setProviderToShareApp(ShareActionProvider shareActionProvider) {
-		final String textToShare = "Pelrira - Die App f\ufffdr die besser tanken Community!\n\nHol sie Dir unter <a href=\"https://play.google.com/store/apps/details?id=de.pelrira.app\">https://play.google.com/store/apps/details?id=de.pelrira.app</a>";
+		final String textToShare = "Pelrira - Die App f\u00fcr die besser tanken Community!\n\nHol sie Dir unter <a href=\"https://play.google.com/store/apps/details?id=de.pelrira.app\">https://play.google.com/store/apps/details?id=de.pelrira.app</a>";
 		setProviderToTarget(shareActionProvider, textToShare);
 	}
 

@@ -1,0 +1,69 @@
+package de.pelrira;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import de.pelrira.libs.preferences.PelriraPreference;
+import fuelserver.FuelPriceServer;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests: the stand-in server the app is pointed at, a stored session, the device
+ * location, and waiting for the app's loaders.
+ */
+public final class TestSupport {
+
+	private static FuelPriceServer server;
+
+	private TestSupport() {
+	}
+
+	/** Starts the stand-in server once and points the app's service and page URLs at it. */
+	public static FuelPriceServer server() throws IOException {
+		if (server == null) {
+			server = FuelPriceServer.start(0);
+		}
+		System.setProperty("pelrira.server", server.baseUrl());
+		return server;
+	}
+
+	/** Stores a session that the server knows, as StartScreen does after its session request. */
+	public static String storeSession(Context context) throws IOException {
+		String sessionId = server().createSession();
+		PelriraPreference.setSessionId(context, sessionId);
+		return sessionId;
+	}
+
+	/** Puts the device at lat/lng, as its GPS would report it. */
+	public static void setLocation(Context context, double lat, double lng) {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(5);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locationManager).simulateLocation(location);
+	}
+
+	/** Runs the main looper until the condition holds; the loaders talk to the server meanwhile. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Services maps (not served): a source of tiles (maps-utils' heatmaps).
+package com.google.android.gms.maps.model;
+
+public interface TileProvider {
+
+    Tile NO_TILE = new Tile(-1, -1, null);
+
+    Tile getTile(int x, int y, int zoom);
+}
