@@ -21,7 +21,7 @@ public abstract class DbTable {
 	
 	/**
 	 * Output for table "t" with fields a TEXT, b INTEGER: "CREATE TABLE t (_id INTEGER PRIMARY KEY
-	 * AUTOINCREMENT, a TEXT, b INTEGER".
+	 * AUTOINCREMENT, a TEXT, b INTEGER)".
 	 */
 	protected static final String getCreateSQL(String tablename, List<Field> fields) {
 		SqlStringBuilder sb = new SqlStringBuilder();
@@ -37,6 +37,6 @@ public abstract class DbTable {
 			else 
 				sb.appendLastColumn(field.name, field.dataType);
 		}
-		return sb.toString();
+		return sb.append(")").toString();
 	}
 }
