@@ -313,6 +313,7 @@ public class UmkreisKarte implements TankstelleLoader.CallBackExecutableTankstel
 				Log.e(TAG, "Icon f\ufffdr Preisschild ist NULL");
 			}
 
+			tankstelle.setPreisschildMarker(icon);
 			UmkreisKarteMarker tankstelleMarker = new UmkreisKarteMarker(mainView, this, map);
 
 			tankstelle.setGoogleMarker(tankstelleMarker.getGoogleMarker(tankstelle));
