@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -869,12 +870,10 @@ public class Tankstelle implements Parcelable, ClusterItem {
 	public boolean equals(Tankstelle vergleich) {
 		// This overload is chosen at compile time whenever the argument's static type is
 		// Tankstelle, so it compares price, open status and special offer instead of the id used
-		// by equals(Object). Both prices must be non-null, because doubleValue() is called on
-		// each.
+		// by equals(Object). A missing price (null) equals only another missing price.
 		boolean result = true;
 
-		boolean isPreisEqual = vergleich.getAusgewaehlterPreis().doubleValue() ==
-				this.getAusgewaehlterPreis().doubleValue();
+		boolean isPreisEqual = Objects.equals(vergleich.getAusgewaehlterPreis(), this.getAusgewaehlterPreis());
 
 		boolean isOffenEqual = false;
 		if (isPreisEqual) {
