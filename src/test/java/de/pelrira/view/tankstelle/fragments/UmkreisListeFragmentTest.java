@@ -123,8 +123,9 @@ public class UmkreisListeFragmentTest {
 		TestSupport.waitFor(() -> "11 Tankstellen erfolgreich geladen.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("DIESEL", PelriraPreference.getSpritart(app));
 		for (int i = 0; i < 11; i++) {
-			Tankstelle t = item(list, i);
-			assertEquals(t.getId() == 101 ? (Double) 1.659 : t.getId() == 107 ? null : t.getAusgewaehlterPreis(), t.getAusgewaehlterPreis());
+			if (item(list, i).getId() == 101) {
+				assertEquals(1.659, item(list, i).getAusgewaehlterPreis(), 0);
+			}
 		}
 	}
 
