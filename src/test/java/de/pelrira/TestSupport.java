@@ -8,10 +8,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import de.pelrira.libs.preferences.PelriraPreference;
+import de.pelrira.model.tankstelle.Tankstelle;
 import fuelserver.FuelPriceServer;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shared by the tests: the stand-in server the app is pointed at, a stored session, the device
@@ -38,6 +42,13 @@ public final class TestSupport {
 		String sessionId = server().createSession();
 		PelriraPreference.setSessionId(context, sessionId);
 		return sessionId;
+	}
+
+	/** A station as the server sends it (Köln): open all day or without hours (closed); null = no price. */
+	public static Tankstelle station(int id, Double preis, boolean offen) throws JSONException {
+		return new Tankstelle(new JSONObject().put("id", id).put("lat", 50.94).put("lng", 6.96)
+				.put("spritpreis", String.valueOf(preis)).put("offen_von", offen ? "00:00:00" : "")
+				.put("offen_bis", offen ? "23:59:59" : ""));
 	}
 
 	/** Puts the device at lat/lng, as its GPS would report it. */
