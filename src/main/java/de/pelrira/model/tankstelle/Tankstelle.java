@@ -869,12 +869,11 @@ public class Tankstelle implements Parcelable, ClusterItem {
 	public boolean equals(Tankstelle vergleich) {
 		// This overload is chosen at compile time whenever the argument's static type is
 		// Tankstelle, so it compares price, open status and special offer instead of the id used
-		// by equals(Object). Both prices must be non-null, because doubleValue() is called on
-		// each.
+		// by equals(Object). A missing price equals only a missing price.
 		boolean result = true;
 
-		boolean isPreisEqual = vergleich.getAusgewaehlterPreis().doubleValue() ==
-				this.getAusgewaehlterPreis().doubleValue();
+		boolean isPreisEqual = vergleich.getAusgewaehlterPreis() == null ? this.getAusgewaehlterPreis() == null
+				: vergleich.getAusgewaehlterPreis().equals(this.getAusgewaehlterPreis());
 
 		boolean isOffenEqual = false;
 		if (isPreisEqual) {
