@@ -78,12 +78,12 @@ public class AppUsage {
  }
  
  /**
-  * true records the current usageCounter, which makes isFeedbackDone() true and
-  * isTimeForFeedback() false; false resets it to NOT_SET.
+  * true records the current usageCounter as the reminder counter, from which the follow-up
+  * reminder counts; false resets it to NOT_SET.
   */
  public void setReminder(boolean isActive) {
   appUsageData.userRequestedForFeedback = isActive;
-  appUsageData.userActivatedFeedbackAtCounter = 
+  appUsageData.userRequestedReminderAtCounter = 
    (isActive ? appUsageData.usageCounter : NOT_SET); 
  }
  
