@@ -7,10 +7,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import de.pelrira.libs.preferences.PelriraPreference;
+import de.pelrira.libs.serverConnection.Server;
+import de.pelrira.model.tankstelle.Tankstelle;
 import fuelserver.FuelPriceServer;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,6 +43,12 @@ public final class TestSupport {
 		String sessionId = server().createSession();
 		PelriraPreference.setSessionId(context, sessionId);
 		return sessionId;
+	}
+
+	/** The station with this id as the app loads it for a details screen (Jackson, as Ads does). */
+	public static Tankstelle station(int id) throws IOException {
+		URL url = new URL(Server.getUrlFavoritenListe(server().createSession(), String.valueOf(id), "E5"));
+		return new ObjectMapper().readValue(url, Tankstelle[].class)[0];
 	}
 
 	/** Puts the device at lat/lng, as its GPS would report it. */
