@@ -1,0 +1,60 @@
+package de.pelrira.app.actionBar.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import de.pelrira.TestSupport;
+import de.pelrira.app.R;
+import de.pelrira.app.actionBar.StartScreen;
+import de.pelrira.model.tankstelle.Favoriten;
+import de.pelrira.model.tankstelle.Tankstelle;
+import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenFragmentTest {
+
+	@Test
+	public void startPageLoadsWithSessionAndLocationAndOpensStations() throws Exception {
+		String sessionId = TestSupport.storeSession(RuntimeEnvironment.getApplication());
+		TestSupport.setLocation(RuntimeEnvironment.getApplication(), 50.94, 6.96);
+		Favoriten favoriten = new Favoriten(RuntimeEnvironment.getApplication());
+		favoriten.add(102, "Shell Deutz");
+		favoriten.add(201, "Berlin");
+		favoriten.save();
+
+		StartScreen activity = Robolectric.buildActivity(StartScreen.class).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.webViewHello);
+		ShadowWebView page = shadowOf(webView);
+		String start = TestSupport.server().baseUrl() + "app/start.php";
+		assertEquals(start + "?ses_id=" + sessionId + "&lat=50.94&lng=6.96&sorte=E5&fav_ids=102,201",
+				page.getLastLoadedUrl());
+
+		ShadowActivity screen = shadowOf(activity);
+		((StartScreenFragment.AndroidBridge) page.getJavascriptInterface("android")).openTankstelle("103");
+		TestSupport.waitFor(() -> screen.peekNextStartedActivity() != null);
+		Intent details = screen.getNextStartedActivity();
+		assertEquals(TankstelleDetailActionBarActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(103, ((Tankstelle) details.getParcelableExtra("SELECTED_T")).getId());
+
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, start + "?ses_id=" + sessionId));
+		assertEquals(start + "?ses_id=" + sessionId, page.getLastLoadedUrl());
+		assertNull(screen.getNextStartedActivity());
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.org/info"));
+		Intent outside = screen.getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("https://example.org/info", outside.getDataString());
+	}
+}
