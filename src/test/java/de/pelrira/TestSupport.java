@@ -2,7 +2,9 @@ package de.pelrira;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.pelrira.libs.preferences.PelriraPreference;
 import de.pelrira.libs.serverConnection.Server;
 import de.pelrira.model.tankstelle.Tankstelle;
+import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
 import fuelserver.FuelPriceServer;
 
 import java.io.IOException;
@@ -49,6 +52,16 @@ public final class TestSupport {
 	public static Tankstelle station(int id) throws IOException {
 		URL url = new URL(Server.getUrlFavoritenListe(server().createSession(), String.valueOf(id), "E5"));
 		return new ObjectMapper().readValue(url, Tankstelle[].class)[0];
+	}
+
+	/** Waits until the activity starts the details screen and returns the station it hands on. */
+	public static Tankstelle openedDetails(Activity activity) throws InterruptedException {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		if (!TankstelleDetailActionBarActivity.class.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("started " + intent + " instead of the details screen");
+		}
+		return intent.getParcelableExtra("SELECTED_T");
 	}
 
 	/** Puts the device at lat/lng, as its GPS would report it. */
