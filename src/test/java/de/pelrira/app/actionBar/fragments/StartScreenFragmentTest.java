@@ -12,8 +12,6 @@ import de.pelrira.TestSupport;
 import de.pelrira.app.R;
 import de.pelrira.app.actionBar.StartScreen;
 import de.pelrira.model.tankstelle.Favoriten;
-import de.pelrira.model.tankstelle.Tankstelle;
-import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +40,9 @@ public class StartScreenFragmentTest {
 		assertEquals(start + "?ses_id=" + sessionId + "&lat=50.94&lng=6.96&sorte=E5&fav_ids=102,201",
 				page.getLastLoadedUrl());
 
-		ShadowActivity screen = shadowOf(activity);
 		((StartScreenFragment.AndroidBridge) page.getJavascriptInterface("android")).openTankstelle("103");
-		TestSupport.waitFor(() -> screen.peekNextStartedActivity() != null);
-		Intent details = screen.getNextStartedActivity();
-		assertEquals(TankstelleDetailActionBarActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals(103, ((Tankstelle) details.getParcelableExtra("SELECTED_T")).getId());
+		assertEquals(103, TestSupport.openedDetails(activity).getId());
+		ShadowActivity screen = shadowOf(activity);
 
 		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(webView, start + "?ses_id=" + sessionId));
 		assertEquals(start + "?ses_id=" + sessionId, page.getLastLoadedUrl());

@@ -3,7 +3,6 @@ package de.pelrira.view.basic.ads;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -12,15 +11,12 @@ import de.pelrira.TestSupport;
 import de.pelrira.app.R;
 import de.pelrira.app.actionBar.StartScreen;
 import de.pelrira.libs.preferences.PelriraPreference;
-import de.pelrira.model.tankstelle.Tankstelle;
-import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +36,7 @@ public class AdsTest {
 		assertEquals(TestSupport.server().baseUrl() + "app/ads.php?ses_id=" + PelriraPreference.getSessionId(activity)
 				+ "&lat=50.94&lng=6.96&from=LISTE&id=", ads.getLastLoadedUrl());
 
-		ShadowActivity screen = shadowOf(activity);
 		((Ads.AndroidBridge) ads.getJavascriptInterface("android")).openTankstelle("105");
-		TestSupport.waitFor(() -> screen.peekNextStartedActivity() != null);
-		Intent details = screen.getNextStartedActivity();
-		assertEquals(TankstelleDetailActionBarActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals(105, ((Tankstelle) details.getParcelableExtra("SELECTED_T")).getId());
+		assertEquals(105, TestSupport.openedDetails(activity).getId());
 	}
 }

@@ -10,7 +10,6 @@ import android.net.Uri;
 
 import de.pelrira.TestSupport;
 import de.pelrira.libs.serverConnection.Server;
-import de.pelrira.model.tankstelle.Tankstelle;
 import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
 
 import org.junit.Test;
@@ -30,11 +29,9 @@ public class TankstelleDetailDeepLinkTest {
 				RuntimeEnvironment.getApplication().getPackageManager()).getClassName());
 
 		TankstelleDetailDeepLink activity = Robolectric.buildActivity(TankstelleDetailDeepLink.class, link).setup().get();
-		TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent details = shadowOf(activity).getNextStartedActivity();
-		assertEquals(TankstelleDetailActionBarActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals(104, ((Tankstelle) details.getParcelableExtra("SELECTED_T")).getId());
-		shadowOf(activity).receiveResult(details, Activity.RESULT_CANCELED, null);
+		assertEquals(104, TestSupport.openedDetails(activity).getId());
+		shadowOf(activity).receiveResult(new Intent(activity, TankstelleDetailActionBarActivity.class),
+				Activity.RESULT_CANCELED, null);
 		assertTrue(activity.isFinishing());
 
 		TankstelleDetailDeepLink unknown = Robolectric.buildActivity(TankstelleDetailDeepLink.class,
