@@ -2,22 +2,30 @@ package de.pelrira.app.actionBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import de.pelrira.TestSupport;
 import de.pelrira.app.R;
+import de.pelrira.libs.preferences.AppUsage;
+import de.pelrira.libs.preferences.PelriraPreference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -53,5 +61,41 @@ public class StartScreenTest {
 			assertEquals(tags[i], shown.getTag());
 		}
 		assertEquals(activity.getString(R.string.menu_settings), activity.getActionBar().getTitle());
+	}
+
+	@Test
+	public void startGetsSessionCountsStartRemindsToRateAndKeepsEntryOnRecreate() throws Exception {
+		ActivityController<StartScreen> controller = Robolectric.buildActivity(StartScreen.class).setup();
+		StartScreen activity = controller.get();
+		TestSupport.waitFor(() -> PelriraPreference.getSessionId(activity) != null);
+		assertNotNull(PelriraPreference.getClientId(activity));
+		// first start, installed more than a day ago: the rating reminder shows
+		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(de.pelrira.libs.R.string.app_bewertung), shadowOf(reminder).getMessage());
+		assertEquals(0, new AppUsage(activity).getUsageCounter());
+
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(3), 3, 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		StartScreen recreated = controller.get();
+		assertEquals("favoriten", recreated.getFragmentManager().findFragmentById(R.id.content_frame).getTag());
+		assertEquals(recreated.getString(R.string.favoriten_activity_name), recreated.getActionBar().getTitle());
+		// the second start is counted and is no time for the reminder
+		assertEquals(1, new AppUsage(recreated).getUsageCounter());
+		assertSame(reminder, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void sessionRefusedShowsDialogWhoseOkRestartsTheApp() throws Exception {
+		PelriraPreference.setClientId(RuntimeEnvironment.getApplication(), "unknown-client");
+		StartScreen activity = Robolectric.buildActivity(StartScreen.class).setup().get();
+		TestSupport.waitFor(() -> "Session ung\u00fcltig".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(StartScreen.class.getName(), restart.getComponent().getClassName());
 	}
 }
