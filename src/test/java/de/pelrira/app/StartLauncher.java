@@ -18,6 +18,7 @@ import de.pelrira.libs.preferences.PelriraPreference;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,10 +55,9 @@ public class StartLauncher {
 		screenshot(activity, "start");
 
 		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> ((ListView) activity.findViewById(android.R.id.list)).getCount() > 0);
 		System.out.println("Title: " + activity.getActionBar().getTitle());
-		list = (ListView) activity.findViewById(android.R.id.list);
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			System.out.println("Row " + i + ": " + String.join(" | ", texts(row, new ArrayList<String>())));
@@ -77,10 +77,14 @@ public class StartLauncher {
 	}
 
 	private static void screenshot(StartScreen activity, String name) throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(bitmap));
+		// Drawn frame by frame, so that the drawer's animation moves on as on a screen.
+		for (int frame = 0; frame < 20; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			bitmap.eraseColor(0);
+			decor.draw(new Canvas(bitmap));
+		}
 		File file = new File("target/screenshots/" + name + ".png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
