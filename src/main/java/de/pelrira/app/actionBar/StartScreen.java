@@ -30,6 +30,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.pelrira.app.R;
+import de.pelrira.app.actionBar.fragments.StartScreenFragment;
 import de.pelrira.app.actionBar.navigationDrawer.contentHandling.NavigationDrawerAction;
 import de.pelrira.app.actionBar.navigationDrawer.contentHandling.NavigationDrawerActionFactory;
 import de.pelrira.app.actionBar.navigationDrawer.contentHandling.NavigationDrawerAdapter;
@@ -159,11 +160,15 @@ public class StartScreen extends Activity
 			@Override
 			public void onSessionCallBack()
 			{
-
+				// The start page that shows validates again, so it takes the new id and loads.
+				Fragment fragment = getFragmentManager().findFragmentById(R.id.content_frame);
+				if (fragment instanceof StartScreenFragment && fragment.isResumed())
+				{
+					fragment.onResume();
+				}
 			}
 
 		});
-		// The callback is empty; nothing in this activity waits for the new id.
 		this.session.getNewSessionId();
 
 

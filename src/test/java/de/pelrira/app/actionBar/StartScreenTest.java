@@ -3,6 +3,7 @@ package de.pelrira.app.actionBar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,10 +67,15 @@ public class StartScreenTest {
 
 	@Test
 	public void startGetsSessionCountsStartRemindsToRateAndKeepsEntryOnRecreate() throws Exception {
+		TestSupport.setLocation(RuntimeEnvironment.getApplication(), 50.94, 6.96);
 		ActivityController<StartScreen> controller = Robolectric.buildActivity(StartScreen.class).setup();
 		StartScreen activity = controller.get();
 		TestSupport.waitFor(() -> PelriraPreference.getSessionId(activity) != null);
 		assertNotNull(PelriraPreference.getClientId(activity));
+		// the start page that shows takes the new session and loads its page
+		String page = shadowOf((WebView) activity.findViewById(R.id.webViewHello)).getLastLoadedUrl();
+		assertTrue(page, page.startsWith(TestSupport.server().baseUrl() + "app/start.php?ses_id="
+				+ PelriraPreference.getSessionId(activity) + "&"));
 		// first start, installed more than a day ago: the rating reminder shows
 		AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(de.pelrira.libs.R.string.app_bewertung), shadowOf(reminder).getMessage());

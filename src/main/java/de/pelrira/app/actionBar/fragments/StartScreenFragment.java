@@ -72,9 +72,7 @@ public class StartScreenFragment extends Fragment implements Session.CallBackSes
 		// set options menu
 		setHasOptionsMenu(true);
 
-		// create Session and myLocation service
-		session = new Session(activity, this);
-
+		// create myLocation service
 		myLocation = new MyLocation(activity);
 	}
 
@@ -159,7 +157,8 @@ public class StartScreenFragment extends Fragment implements Session.CallBackSes
 	{
 		super.onResume();
 		// Validation ends in onSessionCallBack, which then starts the location lookup and page
-		// load.
+		// load. A new Session reads the stored id, which StartScreen may have renewed meanwhile.
+		session = new Session(getActivity(), this);
 		session.validate();
 	}
 

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import de.pelrira.TestSupport;
 import de.pelrira.app.R;
 import de.pelrira.app.actionBar.StartScreen;
+import de.pelrira.libs.preferences.PelriraPreference;
 import de.pelrira.model.tankstelle.Favoriten;
 
 import org.junit.Test;
@@ -37,7 +38,8 @@ public class StartScreenFragmentTest {
 		WebView webView = (WebView) activity.findViewById(R.id.webViewHello);
 		ShadowWebView page = shadowOf(webView);
 		String start = TestSupport.server().baseUrl() + "app/start.php";
-		assertEquals(start + "?ses_id=" + sessionId + "&lat=50.94&lng=6.96&sorte=E5&fav_ids=102,201",
+		// the stored session, or the one StartScreen has renewed it with meanwhile
+		assertEquals(start + "?ses_id=" + PelriraPreference.getSessionId(activity) + "&lat=50.94&lng=6.96&sorte=E5&fav_ids=102,201",
 				page.getLastLoadedUrl());
 
 		((StartScreenFragment.AndroidBridge) page.getJavascriptInterface("android")).openTankstelle("103");
