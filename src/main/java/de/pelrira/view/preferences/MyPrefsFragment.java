@@ -1,5 +1,7 @@
 package de.pelrira.view.preferences;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.util.Log;
@@ -14,6 +16,15 @@ public class MyPrefsFragment extends PreferenceFragment {
     private ListPreferenceVergleich vergleich;
     private ListPreferenceVergleichFavorit vergleichFavorit;
     private Favoriten favoriten;
+
+    @Override
+    public void onAttach(Activity activity) {
+	super.onAttach(activity);
+	// Resets the list navigation that the list and favourites screens put into the shared
+	// action bar.
+	activity.getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+	activity.getActionBar().setListNavigationCallbacks(null, null);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.preference.Preference;
@@ -38,8 +39,12 @@ public class MyPrefsFragmentTest {
 		favoriten.add(101, "Aral Köln");
 		favoriten.save();
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(null, 2, 2);
+		idle();
 		drawer.performItemClick(null, 4, 4);
 		idle();
+		// the list's fuel-type list does not stay in the action bar
+		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, activity.getActionBar().getNavigationMode());
 		MyPrefsFragment fragment = (MyPrefsFragment) activity.getFragmentManager().findFragmentByTag("prefs");
 
 		ListPreferenceShowSummary favorit = (ListPreferenceShowSummary) fragment.findPreference("vergleichFavorit");

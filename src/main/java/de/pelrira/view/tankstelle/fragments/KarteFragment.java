@@ -1,5 +1,6 @@
 package de.pelrira.view.tankstelle.fragments;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
@@ -56,6 +57,10 @@ public class KarteFragment
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		// Resets the list navigation that the list and favourites screens put into the shared
+		// action bar.
+		activity.getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		activity.getActionBar().setListNavigationCallbacks(null, null);
 	}
 
 	@Override

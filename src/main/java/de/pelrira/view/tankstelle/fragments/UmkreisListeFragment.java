@@ -368,18 +368,13 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 		Log.i(TAG, "initTankstellen done");
 
 		final int tankstellenCount = tankstellen.getListe().size();
-		// An empty result shows the plain "no entries" text when there are no favourites. With
-		// favourites, it shows the load-error text in red.
+		// An empty result shows the text the loader chose: the load-error text in red when the
+		// load failed, else the plain "no entries" text.
 		if (tankstellenCount == 0) {
 			// Keine Tankstellen gefunden, oder schon favorisiert, oder Fehler
 
-			if (favoriten.getIdList().length == 0) {
-				noEntries.setTextColor(Color.WHITE);
-				noEntries.setText(R.string.liste_no_entries);
-			} else {
-				noEntries.setTextColor(0xffcc3333);
-				noEntries.setText(R.string.liste_no_entries_load_error);
-			}
+			noEntries.setTextColor(loadingError ? 0xffcc3333 : Color.WHITE);
+			noEntries.setText(noEntriesReason);
 			noEntries.setVisibility(View.VISIBLE);
 			textHolder.setVisibility(View.VISIBLE);
 			liste.setVisibility(View.GONE);

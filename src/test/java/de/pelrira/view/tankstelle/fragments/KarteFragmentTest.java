@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -49,8 +50,12 @@ public class KarteFragmentTest {
 		TestSupport.setLocation(RuntimeEnvironment.getApplication(), KOELN.latitude, KOELN.longitude);
 		StartScreen activity = Robolectric.buildActivity(StartScreen.class).setup().get();
 		ListView drawer = (ListView) activity.findViewById(de.pelrira.app.R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the list's fuel-type list does not stay in the action bar
+		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, activity.getActionBar().getNavigationMode());
 		KarteFragment fragment = (KarteFragment) activity.getFragmentManager().findFragmentById(de.pelrira.app.R.id.content_frame);
 		GoogleMap map = ((MapView) fragment.getView().findViewById(R.id.mapView)).getMap();
 		assertEquals(KOELN.latitude, map.getCameraPosition().target.latitude, 1e-6);

@@ -130,7 +130,10 @@ public class UmkreisListeFragmentTest {
 	}
 
 	@Test
-	public void noStationsNearbyShowsNoEntriesText() throws Exception {
+	public void noStationsNearbyShowsNoEntriesTextAlsoWithFavourites() throws Exception {
+		Favoriten favoriten = new Favoriten(RuntimeEnvironment.getApplication());
+		favoriten.add(101, "Tankstelle am Ring");
+		favoriten.save();
 		StartScreen activity = openDrawerEntry(2, 53.55, 9.99, null);
 		TextView text = (TextView) activity.findViewById(R.id.tvNoEntry);
 		String noEntries = activity.getString(R.string.liste_no_entries);
@@ -140,11 +143,7 @@ public class UmkreisListeFragmentTest {
 	}
 
 	@Test
-	public void unknownSessionShowsLoadErrorInRed() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		Favoriten favoriten = new Favoriten(app);
-		favoriten.add(101, "Tankstelle am Ring");
-		favoriten.save();
+	public void unknownSessionShowsLoadErrorInRedAlsoWithoutFavourites() throws Exception {
 		StartScreen activity = openDrawerEntry(2, 50.94, 6.96, "unknown");
 		TextView text = (TextView) activity.findViewById(R.id.tvNoEntry);
 		String loadError = activity.getString(R.string.liste_no_entries_load_error);
