@@ -125,6 +125,7 @@ public class TankstelleDetailActionBarActivity extends Activity {
 				// Only the first entry of the loaded list is used as the station.
 				tankstelle = (Tankstelle) liste.getListe().get(0);
 				getIntent().putExtra("SELECTED_T", tankstelle);
+				getActionBar().setTitle(tankstelle.getNameMitMarke());
                 setContentView(R.layout.activity_tankstelle_detail);
                 // The menu was built before the station was known; build it again for it.
                 invalidateOptionsMenu();

@@ -68,6 +68,8 @@ public class TankstelleFeedbackActionBarActivity extends Activity {
 				Log.i(TAG, "----------------------- tankstelle ende ----- ");
 				Bundle bundle = new Bundle();
 				bundle.putParcelable(EXTRA_NAME_SELECTED_TANKSTELLE, tankstelle); 
+				// Kept in the intent, so that up hands the reloaded station on to the details.
+				getIntent().putExtras(bundle);
         	}
 		});
 		try {
@@ -113,8 +115,8 @@ public class TankstelleFeedbackActionBarActivity extends Activity {
 		    startActivity(targetIntent);
 		} else if( itemId == android.R.id.home ) { 
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			// Goes to the parent activity rather than just finishing.
-			navigateUpTo(getParentActivityIntent());
+			// Goes to the parent activity rather than just finishing, with this screen's station.
+			navigateUpTo(getParentActivityIntent().putExtras(getIntent()));
 		} else {
 			Log.e(TAG, "item not handled : "+ item.getItemId());
 		}

@@ -84,5 +84,6 @@ public class TankstelleDetailActionBarActivityTest {
 		TestSupport.waitFor(() -> activity.findViewById(R.id.fragmentTankstelleDetailAllgemein) != null
 				&& loadedUrl(activity) != null);
 		assertTrue(loadedUrl(activity).contains("tankstelle_details.php?ses_id=" + sessionId + "&id=102&"));
+		assertEquals("Shell Deutz (Shell)", activity.getActionBar().getTitle());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -15,12 +16,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TankstelleFeedbackActionBarActivityTest {
 
+	/** Keeps the intent that the activity hands to navigateUpTo, where Robolectric records none. */
+	@Implements(Activity.class)
+	public static class ShadowUpActivity extends ShadowActivity {
+		Intent up;
+
+		@Implementation
+		protected boolean navigateUpTo(Intent upIntent) {
+			up = upIntent;
+			return true;
+		}
+	}
+
 	@Test
+	@Config(shadows = ShadowUpActivity.class)
 	public void showsFeedbackPageReloadsStationNavigatesAndGoesUpToDetails() throws Exception {
 		String sessionId = TestSupport.storeSession(RuntimeEnvironment.getApplication());
 		TestSupport.setLocation(RuntimeEnvironment.getApplication(), 50.94, 6.96);
@@ -41,9 +60,12 @@ public class TankstelleFeedbackActionBarActivityTest {
 		assertEquals("google.navigation:q=Shell, Rheinuferweg 3, 50679 Köln",
 				shadowOf(activity).getNextStartedActivity().getDataString());
 
-		// Up goes to navigateUpTo(the manifest parent); Robolectric's system side records nothing.
+		// Up goes to the manifest parent, the details screen, which shows the reloaded station.
 		shadowOf(activity).clickMenuItem(android.R.id.home);
-		assertEquals(TankstelleDetailActionBarActivity.class.getName(),
-				activity.getParentActivityIntent().getComponent().getClassName());
+		Intent up = ((ShadowUpActivity) Shadow.extract(activity)).up;
+		assertEquals(TankstelleDetailActionBarActivity.class.getName(), up.getComponent().getClassName());
+		TankstelleDetailActionBarActivity details = Robolectric.buildActivity(TankstelleDetailActionBarActivity.class,
+				up).setup().get();
+		assertEquals("Shell Deutz (Shell)", details.getActionBar().getTitle());
 	}
 }
