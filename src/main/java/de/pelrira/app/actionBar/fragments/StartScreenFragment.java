@@ -206,7 +206,7 @@ public class StartScreenFragment extends Fragment implements Session.CallBackSes
 	private void loadWebView(Location location)
 	{
 		// Skipped once detached, because getActivity() returns null then.
-		if (!isDetached())
+		if (getActivity() != null)
 		{
 			Favoriten favoriten= new Favoriten(getActivity());
 			favoriten.load();

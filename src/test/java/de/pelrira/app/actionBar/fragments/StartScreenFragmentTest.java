@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import de.pelrira.TestSupport;
 import de.pelrira.app.R;
 import de.pelrira.app.actionBar.StartScreen;
 import de.pelrira.libs.preferences.PelriraPreference;
 import de.pelrira.model.tankstelle.Favoriten;
+import de.pelrira.view.tankstelle.fragments.KarteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +58,25 @@ public class StartScreenFragmentTest {
 		Intent outside = screen.getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("https://example.org/info", outside.getDataString());
+	}
+
+	@Test
+	public void fixArrivingAfterTheMapOpenedLeavesTheLeftStartPageAlone() throws Exception {
+		TestSupport.storeSession(RuntimeEnvironment.getApplication());
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		StartScreen activity = Robolectric.buildActivity(StartScreen.class).setup().get();
+		// no fix yet: the start page waits for a single update
+		TestSupport.waitFor(() -> !shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		TestSupport.setLocation(activity, 50.94, 6.96);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the app goes on and the map shows
+		KarteFragment map = (KarteFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(map.isResumed());
 	}
 }
