@@ -365,6 +365,8 @@ public class StartScreen extends Activity
 					{
 						dataSource = new URL(Server.getUrlFavoritenListe(session.getId(),
 							tankstelleId, PelriraPreference.getSpritart(StartScreen.this)));
+						umkreisLoader.isLoading = true;
+						umkreisLoader.isUnused = false;
 						umkreisLoader.execute(dataSource);
 					} catch (MalformedURLException e1)
 					{
@@ -383,16 +385,16 @@ public class StartScreen extends Activity
 		intent.putExtra("SELECTED_T", tankstelleToOpen);
 		startActivity(intent);
 	}
-	public Tankstelle tankstelleToOpen;
-	public UmkreisLoader umkreisLoader;
+	public volatile Tankstelle tankstelleToOpen;
+	public UmkreisLoader umkreisLoader = new UmkreisLoader();
 	
 	/**
 	 * Fetches the station list for one id and keeps the first entry in tankstelleToOpen. isUnused
 	 * turns false once the task has started.
 	 */
 	private class UmkreisLoader extends AsyncTask<URL, Integer, Integer> {
-        public boolean isLoading = false;
-        public boolean isUnused = true;
+        public volatile boolean isLoading = false;
+        public volatile boolean isUnused = true;
 
         @Override
         protected Integer doInBackground(URL... params) {
@@ -425,9 +427,10 @@ public class StartScreen extends Activity
           * the result from doInBackground() */
         @Override
         protected void onPostExecute(Integer result) {
-        	// Runs on the UI thread, so the activity can be started from here.
+        	// Runs on the UI thread, so the activity can be started from here; nothing loaded opens nothing.
         	isLoading=false;
-            startActivity();
+        	if (result > 0)
+            	startActivity();
         }
     }
 }

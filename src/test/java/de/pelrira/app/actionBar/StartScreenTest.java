@@ -2,6 +2,7 @@ package de.pelrira.app.actionBar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
@@ -104,5 +107,19 @@ public class StartScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent restart = shadowOf(activity).getNextStartedActivity();
 		assertEquals(StartScreen.class.getName(), restart.getComponent().getClassName());
+	}
+
+	@Test
+	public void bridgeOpensTheLoadedStationAndNothingForAnUnknownOne() throws Exception {
+		StartScreen activity = Robolectric.buildActivity(StartScreen.class).setup().get();
+		TestSupport.waitFor(() -> PelriraPreference.getSessionId(activity) != null);
+		StartScreen.AndroidBridge bridge = activity.new AndroidBridge();
+		bridge.openTankstelle("105");
+		assertEquals(105, TestSupport.openedDetails(activity).getId());
+
+		bridge.openTankstelle("999");
+		AsyncTask<?, ?, ?> loader = ReflectionHelpers.getField(activity, "umkreisLoader");
+		TestSupport.waitFor(() -> loader.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(shadowOf(activity).peekNextStartedActivity());
 	}
 }
