@@ -122,7 +122,12 @@ public class TankstelleDetailActionBarActivity extends Activity {
 		TankstelleLoader loader = new TankstelleLoader(new TankstelleLoader.CallBackExecutableTankstellen() {
 			@Override
 			public void onCallBackTankstellenLoaded(TankstelleListe liste) {
-				// Only the first entry of the loaded list is used as the station.
+				// Only the first entry of the loaded list is used as the station; an empty result
+				// finishes this activity.
+				if( liste.getListe().isEmpty() ) {
+					finish();
+					return;
+				}
 				tankstelle = (Tankstelle) liste.getListe().get(0);
 				getIntent().putExtra("SELECTED_T", tankstelle);
 				getActionBar().setTitle(tankstelle.getNameMitMarke());
@@ -134,11 +139,12 @@ public class TankstelleDetailActionBarActivity extends Activity {
 		try {
 			String sorte = PelriraPreference.getSpritart(this);
 			// The request is keyed by session id, station id and the chosen fuel type. Any
-			// exception while building or starting it is only printed, and no load happens.
+			// exception while building or starting it is printed and finishes this activity.
 			URL dataSource = new URL(Server.getUrlFavoritenListe(session.getId(), tankstelleId, sorte));
 			loader.execute(dataSource);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}
@@ -200,7 +206,8 @@ public class TankstelleDetailActionBarActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		int itemId = item.getItemId(); 
-		if( itemId == R.id.menu_navigate ) {
+		// Navigate and favourite wait for the station while a linked one still loads.
+		if( itemId == R.id.menu_navigate && tankstelle != null ) {
 					// The navigation query uses the brand label, or the name when there is no
 					// label, then the one-line address, e.g. "google.navigation:q=Label, Street 1,
 					// 12345 City".
@@ -213,7 +220,7 @@ public class TankstelleDetailActionBarActivity extends Activity {
 					String target = buffer.toString();
 				    Intent targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 				    startActivity(targetIntent);
-		} else if( itemId == R.id.menu_favorit ) {
+		} else if( itemId == R.id.menu_favorit && tankstelle != null ) {
 			if( favoriten.contains(tankstelle.getId()) ){
 				favoriten.remove(tankstelle.getId());
 				item.setIcon(R.drawable.ic_favorit_off);
@@ -225,9 +232,9 @@ public class TankstelleDetailActionBarActivity extends Activity {
 			}
 			favoriten.save();
 		} else if( itemId == android.R.id.home ) {
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			setResult(RESULT_CANCELED);
             finish();
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		} else {
 			Log.e(TAG, "item not handled : "+ item.getItemId());
 		}

@@ -61,7 +61,11 @@ public class TankstelleFeedbackActionBarActivity extends Activity {
 		TankstelleLoader loader = new TankstelleLoader(new TankstelleLoader.CallBackExecutableTankstellen() {
 			@Override
 			public void onCallBackTankstellenLoaded(TankstelleListe liste) {
-				// The first loaded entry replaces the station taken from the extras.
+				// The first loaded entry replaces the station taken from the extras; an empty result
+				// keeps that one.
+				if( liste.getListe().isEmpty() ) {
+					return;
+				}
 				tankstelle = (Tankstelle) liste.getListe().get(0);
 				Log.i(TAG, "----------------------- tankstelle : ");
 				Log.i(TAG, tankstelle.toString());
@@ -114,9 +118,9 @@ public class TankstelleFeedbackActionBarActivity extends Activity {
 		    Intent targetIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
 		    startActivity(targetIntent);
 		} else if( itemId == android.R.id.home ) { 
-			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			// Goes to the parent activity rather than just finishing, with this screen's station.
 			navigateUpTo(getParentActivityIntent().putExtras(getIntent()));
+			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		} else {
 			Log.e(TAG, "item not handled : "+ item.getItemId());
 		}

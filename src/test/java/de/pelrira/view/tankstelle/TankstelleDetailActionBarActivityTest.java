@@ -2,6 +2,7 @@ package de.pelrira.view.tankstelle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,16 @@ import de.pelrira.TestSupport;
 import de.pelrira.model.tankstelle.Favoriten;
 import de.pelrira.model.tankstelle.ZuletztAngeschaut;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,21 @@ public class TankstelleDetailActionBarActivityTest {
 				&& loadedUrl(activity) != null);
 		assertTrue(loadedUrl(activity).contains("tankstelle_details.php?ses_id=" + sessionId + "&id=102&"));
 		assertEquals("Shell Deutz (Shell)", activity.getActionBar().getTitle());
+	}
+
+	@Test
+	public void unknownIdIgnoresNavigateAndFavouriteWhileLoadingThenFinishes() throws Exception {
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TankstelleDetailActionBarActivity.class);
+		intent.putExtra("TANKSTELLE_ID", "999");
+		TankstelleDetailActionBarActivity activity = Robolectric.buildActivity(TankstelleDetailActionBarActivity.class,
+				intent).setup().get();
+
+		shadowOf(activity).clickMenuItem(R.id.menu_navigate);
+		shadowOf(activity).clickMenuItem(R.id.menu_favorit);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		queued.forEach(Runnable::run);
+		TestSupport.waitFor(activity::isFinishing);
 	}
 }

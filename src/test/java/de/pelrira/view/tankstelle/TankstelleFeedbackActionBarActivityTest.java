@@ -2,14 +2,19 @@ package de.pelrira.view.tankstelle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import de.pelrira.TestSupport;
 import de.pelrira.model.tankstelle.Tankstelle;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +26,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +73,22 @@ public class TankstelleFeedbackActionBarActivityTest {
 		TankstelleDetailActionBarActivity details = Robolectric.buildActivity(TankstelleDetailActionBarActivity.class,
 				up).setup().get();
 		assertEquals("Shell Deutz (Shell)", details.getActionBar().getTitle());
+	}
+
+	@Test
+	public void unknownIdKeepsTheStationItWasStartedWith() throws Exception {
+		TestSupport.storeSession(RuntimeEnvironment.getApplication());
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		Tankstelle station = TestSupport.station(102);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TankstelleFeedbackActionBarActivity.class);
+		intent.putExtra("SELECTED_T", station);
+		intent.putExtra("TANKSTELLE_ID", "999");
+		TankstelleFeedbackActionBarActivity activity = Robolectric.buildActivity(TankstelleFeedbackActionBarActivity.class,
+				intent).setup().get();
+
+		queued.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(station, ReflectionHelpers.getField(activity, "tankstelle"));
 	}
 }

@@ -38,7 +38,7 @@ public class Ads {
     private LatLng myPosition;
     private WebView wvAds;
     private Tankstelle tankstelle;
-    private Tankstelle tankstelleToOpen;
+    private volatile Tankstelle tankstelleToOpen;
     private UmkreisLoader umkreisLoader;
     private Class<?> activityClassToLaunch;
 
@@ -138,6 +138,8 @@ public class Ads {
 			url = new URL(
 				Server.getUrlFavoritenListe(session.getId(), tankstelleIdStr,
 					PelriraPreference.getSpritart(activity)));
+			umkreisLoader.isLoading = true;
+			umkreisLoader.isUnused = false;
 			umkreisLoader.execute(url);
 		    } catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -149,8 +151,8 @@ public class Ads {
     }
 
     private class UmkreisLoader extends AsyncTask<URL, Integer, Integer> {
-	public boolean isLoading = false;
-	public boolean isUnused = true;
+	public volatile boolean isLoading = false;
+	public volatile boolean isUnused = true;
 
 	@Override
 	protected Integer doInBackground(URL... params) {
@@ -180,7 +182,9 @@ public class Ads {
 	@Override
 	protected void onPostExecute(Integer tankstelleAnzahl) {
 	    isLoading = false;
-	    startActivity();
+	    if (tankstelleAnzahl > 0) {
+		startActivity();
+	    }
 	}
     }
 }
