@@ -621,8 +621,8 @@ public class Tankstelle implements Parcelable, ClusterItem {
 
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		// The write order here is the read order in Tankstelle(Parcel). position and marke must be
-		// set, because both are dereferenced.
+		// The write order here is the read order in Tankstelle(Parcel). position, marke and
+		// oeffnungszeit must be set, because they are dereferenced.
 		out.writeInt(this.id);
 		Log.i(TAG, "writeToParcel name " + this.name + " : entfernung = " + this.entfernungInMeter);
 		out.writeDouble(this.position.latitude);
@@ -644,6 +644,13 @@ public class Tankstelle implements Parcelable, ClusterItem {
 		} else {
 			out.writeDouble(NO_SELECTED_PRICE);
 		}
+		out.writeString(String.valueOf(this.oeffnungszeit.hatOeffnungszeit));
+		out.writeString(String.valueOf(this.oeffnungszeit.hatErweiterteOeffnungszeit));
+		out.writeString(String.valueOf(this.oeffnungszeit.erweitertOffenStatus));
+		out.writeSerializable(this.oeffnungszeit.offenVon);
+		out.writeSerializable(this.oeffnungszeit.offenBis);
+		out.writeSerializable(this.oeffnungszeit.erweitertVon);
+		out.writeSerializable(this.oeffnungszeit.erweitertBis);
 	}
 
 	public static final Parcelable.Creator<Tankstelle> CREATOR = new Parcelable.Creator<Tankstelle>() {
@@ -660,9 +667,9 @@ public class Tankstelle implements Parcelable, ClusterItem {
 
 	@JsonIgnore
 	private Tankstelle(Parcel in) {
-		// Reads must follow the exact order and types of writeToParcel. Opening hours, the map
-		// marker, the marker-usable flag and the price icons are not carried, so they stay at
-		// their field defaults.
+		// Reads must follow the exact order and types of writeToParcel. The map marker, the
+		// marker-usable flag and the price icons are not carried, so they stay at their field
+		// defaults.
 		id = in.readInt();
 		double latitude = in.readDouble();
 		double longitude = in.readDouble();
@@ -685,6 +692,14 @@ public class Tankstelle implements Parcelable, ClusterItem {
 		if (ausgewaehlterPreis == NO_SELECTED_PRICE) {
 			ausgewaehlterPreis = null;
 		}
+		oeffnungszeit = new Oeffnungzeit();
+		oeffnungszeit.hatOeffnungszeit = Boolean.valueOf(in.readString());
+		oeffnungszeit.hatErweiterteOeffnungszeit = Boolean.valueOf(in.readString());
+		oeffnungszeit.erweitertOffenStatus = Boolean.valueOf(in.readString());
+		oeffnungszeit.offenVon = (Time) in.readSerializable();
+		oeffnungszeit.offenBis = (Time) in.readSerializable();
+		oeffnungszeit.erweitertVon = (GregorianCalendar) in.readSerializable();
+		oeffnungszeit.erweitertBis = (GregorianCalendar) in.readSerializable();
 	}
 
 	/**

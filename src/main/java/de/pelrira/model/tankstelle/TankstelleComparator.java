@@ -50,8 +50,8 @@ public class TankstelleComparator implements Comparator<Tankstelle> {
 	}
 
 	/**
-	 * Open stations with a price come first, cheapest first. If both are closed, the result is
-	 * equal.
+	 * Open stations with a price come first, cheapest first. All others (closed or without a
+	 * price) compare equal among themselves.
 	 */
 	private int compareAusgewaehlterPreis(Tankstelle erste, Tankstelle zweite) {
 		int retValue = GLEICH;
@@ -67,7 +67,7 @@ public class TankstelleComparator implements Comparator<Tankstelle> {
 				} else {
 					retValue = ZWEITE_GROESSER;
 				}
-			} else {
+			} else if (zweite.getAusgewaehlterPreis() != null && zweite.isOffen()) {
 				retValue = ERSTE_GROESSER;
 			}
 		}

@@ -77,12 +77,13 @@ public class TankstelleListe {
 	}
 
 	/**
-	 * This constructor sets neither context nor query points, so getContext returns null here.
+	 * This constructor sets no context, so getContext returns null here.
 	 */
 	public TankstelleListe(List<Tankstelle> liste) {
 		this.liste = liste;
 		this.bereich = new Preisbereich();
 		bereich.init();
+		this.abfragepunkte = new ArrayList<LatLng>();
 	}
 
 	public void reInitBereich() {
@@ -99,14 +100,14 @@ public class TankstelleListe {
 	}
 
 	/**
-	 * If an active station's price falls outside the current range, the range is dropped and all
+	 * If an active station's price falls outside the current range, the range is reset and all
 	 * price labels are cleared. getPreisBereich then rebuilds it. An active station needs a
 	 * non-null price here, or unboxing fails.
 	 */
 	private void validateBereich(Tankstelle tanke) {
 		if (tanke.isAktiv() && bereich != null) {
 			if (bereich.getMinPreisGrenze() > tanke.getAusgewaehlterPreis() || bereich.getMaxPreis() < tanke.getAusgewaehlterPreis()) {
-				bereich = null;
+				bereich.init();
 				invalidatePreisInfos();
 			}
 		}

@@ -46,5 +46,7 @@ public class TankstelleComparatorTest {
 		Tankstelle ohnePreis = at(station(7, null, true), 10);
 		assertTrue(byPrice.compare(ohnePreis, stations.get(0)) > 0);
 		assertTrue(byPrice.compare(stations.get(0), ohnePreis) < 0);
+		// an open one without price and a closed one rank alike, so the nearer comes first
+		assertEquals("8,7", sorted(Arrays.asList(ohnePreis, at(station(8, 1.40, false), 5)), TankstelleComparator.PRICE));
 	}
 }

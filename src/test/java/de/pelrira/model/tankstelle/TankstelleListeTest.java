@@ -13,6 +13,9 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,5 +86,20 @@ public class TankstelleListeTest {
 		assertTrue(box.isPositionTooFarAwayFromTankstellen(null));
 		// the radius of the first call stays
 		assertSame(box, liste.getPositionBox(100));
+	}
+
+	@Test
+	public void aLoadedListTakesQueryPointsAndStaysUsableAfterAPriceBeyondItsRange() throws Exception {
+		TankstelleListe geladen = new TankstelleListe(new ArrayList<>(Arrays.asList(station(1, 1.40, true))));
+		LatLng koeln = new LatLng(50.94, 6.96);
+		geladen.setAbfragePunkt(koeln);
+		assertFalse(geladen.getPositionBox(10).isPositionTooFarAwayFromTankstellen(koeln));
+
+		// the new price resets the range; what reads it rebuilds it
+		geladen.setTankstelle(station(2, 1.80, true));
+		assertEquals(1.80, geladen.getMaxPreis(), 1e-9);
+		geladen.logPreisbereiche();
+		geladen.reInitBereich();
+		assertEquals(1.50, geladen.getPreisBereich().getMinPreisGrenze(), 1e-9);
 	}
 }

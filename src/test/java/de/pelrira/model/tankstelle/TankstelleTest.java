@@ -82,21 +82,27 @@ public class TankstelleTest {
 	}
 
 	@Test
-	public void parcelRoundTripKeepsDataAndAMissingPrice() throws Exception {
+	public void parcelRoundTripKeepsDataOpeningHoursAndAMissingPrice() throws Exception {
 		Tankstelle mitPreis = fromJackson("{\"id\":102,\"tankstelle\":\"Shell Deutz\",\"kennung\":\"SHELL\",\"markeLabel\":\"Shell\","
 				+ "\"strasse\":\"Rheinuferweg 3\",\"plz\":\"50679\",\"ort\":\"Köln\",\"lat\":50.9365,\"lng\":6.977,\"image\":\"SHELL\","
-				+ "\"spritpreis\":1.749,\"entfernung\":1.234,\"sonderangebot\":\"1\",\"sortiment\":\"1\"}");
+				+ "\"spritpreis\":1.749,\"entfernung\":1.234,\"sonderangebot\":\"1\",\"sortiment\":\"1\","
+				+ "\"offen_von\":\"00:00:00\",\"offen_bis\":\"23:59:59\"}");
 		Tankstelle ohnePreis = station(103, null, true);
-		for (Tankstelle t : new Tankstelle[] { mitPreis, ohnePreis }) {
+		// open all day, but closed by its extended hours
+		Tankstelle erweitertZu = fromJson("{\"id\":104,\"lat\":50.94,\"lng\":6.96,\"spritpreis\":1.6,\"offen_von\":\"00:00:00\","
+				+ "\"offen_bis\":\"23:59:59\",\"erweitert_von\":\"2020-01-01 00:00:00\",\"erweitert_offen_status\":\"0\"}");
+		for (Tankstelle t : new Tankstelle[] { mitPreis, ohnePreis, erweitertZu }) {
 			Parcel parcel = Parcel.obtain();
 			t.writeToParcel(parcel, 0);
 			parcel.setDataPosition(0);
 			Tankstelle copy = Tankstelle.CREATOR.createFromParcel(parcel);
 			assertEquals(describe(t), describe(copy));
 			assertEquals(t.getEntfernungInMeter(), copy.getEntfernungInMeter());
+			assertEquals(t.isOffen() + "|" + t.isAktiv(), copy.isOffen() + "|" + copy.isAktiv());
 			parcel.recycle();
 		}
 		assertEquals(1234, mitPreis.getEntfernungInMeter());
+		assertTrue(mitPreis.isAktiv() && ohnePreis.isOffen() && !erweitertZu.isOffen());
 	}
 
 	@Test

@@ -94,10 +94,9 @@ public class TankstelleLoader extends DoJson<URL, Void, TankstelleListe> {
 		} else {
 
 			
-			// A single try wraps the whole loop, so one bad entry stops the rest. Stations added
-			// before it are still returned.
-			try {
-				for (int k = 0; k < array.length(); k++) {
+			// Each entry has its own try, so a bad entry is skipped and the rest are still read.
+			for (int k = 0; k < array.length(); k++) {
+				try {
 
 					// An element that is not an object throws ClassCastException, which the catch
 					// below handles.
@@ -109,13 +108,13 @@ public class TankstelleLoader extends DoJson<URL, Void, TankstelleListe> {
 					}
 					tankstellenData.add(tankstelle);
 
+				} catch (Exception e) {
+					// Logged only when there is a message; the stack trace is always printed.
+					if (e.getMessage() != null) {
+						Log.e(TAG, "Fehler doInBackground", e);
+					}
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				// Logged only when there is a message; the stack trace is always printed.
-				if (e.getMessage() != null) {
-					Log.e(TAG, "Fehler doInBackground", e);
-				}
-				e.printStackTrace();
 			}
 		}
 		
