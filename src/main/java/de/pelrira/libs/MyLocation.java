@@ -191,7 +191,7 @@ public class MyLocation {
 			@Override
 			public void onProviderDisabled(String provider) {
 				Log.d(TAG, "Listener : onProviderDisabled");
-				removeUpdatesMinor();
+				removeUpdatesMajor();
 			}
 
 			@Override
@@ -229,7 +229,7 @@ public class MyLocation {
 			@Override
 			public void onProviderDisabled(String provider) {
 				Log.d(TAG, "Listener : onProviderDisabled");
-				removeUpdatesMajor();
+				removeUpdatesMinor();
 			}
 
 			@Override
@@ -288,7 +288,7 @@ public class MyLocation {
 		// With no enabled provider, nothing is registered and no error is raised.
 		final String selectedProvider = getBestProvider();
 		if (selectedProvider != null) {
-			Log.d(TAG, "requestUpdates() : Registriere Intervall f\ufffdr " + selectedProvider + " Zeit : " + intervallInMiliSekunden + " ms und Entfernung : " + intervallInMetern + " m");
+			Log.d(TAG, "requestUpdates() : Registriere Intervall f\u00fcr " + selectedProvider + " Zeit : " + intervallInMiliSekunden + " ms und Entfernung : " + intervallInMetern + " m");
 			locMan.requestLocationUpdates(selectedProvider, intervallInMiliSekunden, intervallInMetern, locListener);
 		}
 	}
@@ -347,8 +347,12 @@ public class MyLocation {
 	 */
 	public void requestSingleUpdate(LocationUpdateCallBack callback) {
 		this.callback = callback;
-		// A null Looper delivers the result on the calling thread's looper.
-		locMan.requestSingleUpdate(getBestProvider(), locationListenerSingle, null);
+		// A null Looper delivers the result on the calling thread's looper. With no enabled
+		// provider, nothing is registered, as in requestUpdates.
+		final String selectedProvider = getBestProvider();
+		if (selectedProvider != null) {
+			locMan.requestSingleUpdate(selectedProvider, locationListenerSingle, null);
+		}
 	}
 
 	/**

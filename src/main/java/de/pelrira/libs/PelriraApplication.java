@@ -41,6 +41,7 @@ public class PelriraApplication {
 			// method must be called there.
 			final WebView wv = new WebView(context);
 			ua = wv.getSettings().getUserAgentString();
+			wv.destroy();
 			package_name = context.getPackageName();
 			version = String.valueOf(getVersion(context));
 		}

@@ -180,4 +180,14 @@ public class LibraryCallsTest {
 		assertEquals("102,101", favoriten.getIdsAsString());
 		assertArrayEquals(new CharSequence[] { "Jet Berlin" }, zuletzt.getBezeichnungList());
 	}
+
+	@Test
+	public void singleUpdateWithEveryProviderOff() {
+		LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locationManager.getAllProviders()) {
+			shadowOf(locationManager).setProviderEnabled(provider, false);
+		}
+		// no provider to ask: nothing is registered and nothing is thrown
+		new MyLocation(app).requestSingleUpdate(null);
+	}
 }

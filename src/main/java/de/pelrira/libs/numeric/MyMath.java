@@ -14,11 +14,11 @@ public class MyMath {
   Log.d(TAG, "input number = " + number);
   Log.d(TAG, "input decimals = " + decimals);
 
-  // float times float selects Math.round(float), which returns int, so products beyond about 2.1e9
-  // clamp to Integer.MAX_VALUE.
+  // The float product is widened to double, so Math.round(double) returns a long and products
+  // beyond about 2.1e9 do not clamp to Integer.MAX_VALUE.
   float multiplier = Double.valueOf(getMultiplier(decimals)).floatValue();
   Log.d(TAG, "multiplier = " + multiplier);
-  long gerundet = Math.round(number * multiplier);
+  long gerundet = Math.round((double) (number * multiplier));
   Log.d(TAG, "gerundet = " + gerundet);
 
   return Long.valueOf(gerundet).doubleValue() / multiplier;

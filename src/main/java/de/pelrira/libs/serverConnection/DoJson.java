@@ -50,6 +50,7 @@ public abstract class DoJson<UrlArray, LeaveEmpty, Result>  extends AsyncTask<UR
                 sb.append(line);
                 line = br.readLine();
             }
+            br.close();
 
             long timeEnd = System.nanoTime();
             long duration = timeEnd - timeBegin;
@@ -100,6 +101,7 @@ public abstract class DoJson<UrlArray, LeaveEmpty, Result>  extends AsyncTask<UR
             // Only the first line of the response is parsed; the service is expected to send its
             // object on one line.
             String json = bufAlles.readLine();
+            bufAlles.close();
 
             Log.d(TAG, json);
             jObject = new JSONObject(json);

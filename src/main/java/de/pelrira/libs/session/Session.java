@@ -3,6 +3,7 @@ package de.pelrira.libs.session;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -161,7 +162,13 @@ public class Session extends AlertDialog {
 							// The market scheme opens the store listing for this app's own
 							// package.
 							googlePlayIntent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-							activity.startActivity(googlePlayIntent);
+							try {
+								activity.startActivity(googlePlayIntent);
+							}
+							catch (ActivityNotFoundException e) {
+								// no app store installed
+								e.printStackTrace();
+							}
 							
 						}
 					})
