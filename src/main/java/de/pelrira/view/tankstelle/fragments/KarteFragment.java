@@ -21,13 +21,13 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 
 import de.pelrira.app.actionBar.fragments.support.ShareIntentHelper;
+import de.pelrira.libs.MyLocation;
 import de.pelrira.model.tankstelle.Tankstelle;
 import de.pelrira.model.tankstelle.TankstelleListe;
 import de.pelrira.view.tankstelle.R;
 import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
 import de.pelrira.view.tankstelle.helper.TankstelleDetailsIntentHelper;
 import de.pelrira.view.tankstelle.helper.karte.KarteFragmentInitializer;
-import de.pelrira.view.tankstelle.objects.UmkreisKarte;
 
 /**
  * Map of stations with clustered markers. A cluster click toasts a price summary, and an item's
@@ -67,8 +67,8 @@ public class KarteFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate");
-		// The instance survives configuration changes, so initDone and the initializer keep their
-		// state and onCreate is not called again.
+		// The instance survives configuration changes, so the initializer keeps its state and
+		// onCreate is not called again.
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 		this.initDone = false;
@@ -88,7 +88,7 @@ public class KarteFragment
 		gMapView = (MapView) view.findViewById(R.id.mapView);
 		if (gMapView != null) {
 			// A MapView must receive the host's lifecycle calls: onCreate here, then onResume,
-			// onPause, onDestroy and onLowMemory below.
+			// onPause, onDestroy (when its view goes) and onLowMemory below.
 			gMapView.onCreate(savedInstanceState);
 		}
 
@@ -109,8 +109,9 @@ public class KarteFragment
 		// mRefreshMenuItem is only set in onPrepareOptionsMenu, so this passes whatever item was
 		// last prepared, or null before that.
 		mKarteFragmentInitializer.setRefreshMenuItem(mRefreshMenuItem);
-		// Passes true only on the first start of this retained instance. Later starts pass false.
-		mKarteFragmentInitializer.startSessionHandling(UmkreisKarte.BERLIN, !initDone);
+		// Passes true only on the first start of each view of this retained instance. Later starts
+		// pass false.
+		mKarteFragmentInitializer.startSessionHandling(new MyLocation(getActivity()).getLatLngOrNull(), !initDone);
 		this.initDone = true;
 		Log.d(TAG, "post initDone = " + this.initDone);
 	}
@@ -242,9 +243,11 @@ public class KarteFragment
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		gMapView.onDestroy();
+		// The next view brings a new map, which is centred again.
+		this.initDone = false;
 
 	}
 

@@ -416,7 +416,7 @@ public class UmkreisKarte implements TankstelleLoader.CallBackExecutableTankstel
 	
 	/**
 	 * Does nothing when there is no noEntries view; otherwise exactly one of noEntries and liste
-	 * is visible.
+	 * (when there is one) is visible.
 	 */
 	public void handleListVisibility(boolean showListEntry, boolean listHasError, int listStringId) {
 		if (noEntries != null) {
@@ -428,10 +428,14 @@ public class UmkreisKarte implements TankstelleLoader.CallBackExecutableTankstel
 				}
 				noEntries.setText(listStringId);
 				noEntries.setVisibility(View.VISIBLE);
-				liste.setVisibility(View.GONE);
+				if (liste != null) {
+					liste.setVisibility(View.GONE);
+				}
 			} else {
 				noEntries.setVisibility(View.GONE);
-				liste.setVisibility(View.VISIBLE);
+				if (liste != null) {
+					liste.setVisibility(View.VISIBLE);
+				}
 			}
 
 		}

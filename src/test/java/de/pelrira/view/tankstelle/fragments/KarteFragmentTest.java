@@ -1,6 +1,7 @@
 package de.pelrira.view.tankstelle.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import de.pelrira.TestSupport;
 import de.pelrira.app.actionBar.StartScreen;
+import de.pelrira.libs.MyLocation;
 import de.pelrira.model.tankstelle.Tankstelle;
 import de.pelrira.view.tankstelle.R;
 import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -108,6 +111,42 @@ public class KarteFragmentTest {
 				ClassParameter.from(Context.class, activity), ClassParameter.from(String.class, "share_history.xml"));
 		Intent share = ReflectionHelpers.callInstanceMethod(model, "getIntent");
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=de.pelrira.app"));
+	}
+
+	@Test
+	public void distancesCountFromMyLocationAndARotationGivesAWorkingNewMap() throws Exception {
+		TestSupport.storeSession(RuntimeEnvironment.getApplication());
+		TestSupport.setLocation(RuntimeEnvironment.getApplication(), KOELN.latitude, KOELN.longitude);
+		ActivityController<StartScreen> controller = Robolectric.buildActivity(StartScreen.class).setup();
+		ListView drawer = (ListView) controller.get().findViewById(de.pelrira.app.R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		KarteFragment fragment = (KarteFragment) controller.get().getFragmentManager().findFragmentById(de.pelrira.app.R.id.content_frame);
+		GoogleMap map = ((MapView) fragment.getView().findViewById(R.id.mapView)).getMap();
+
+		// stations loaded around a point some 15 km off show their distance from my location
+		map.userMovesCamera(new LatLng(50.85, 7.10), 13);
+		settle(() -> map.getMarkers().size() == 11);
+		for (Marker marker : map.getMarkers()) {
+			map.userClicksInfoWindow(marker);
+			Tankstelle shown = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra("SELECTED_T");
+			assertEquals(MyLocation.getDistanceMeters(KOELN.latitude, KOELN.longitude, shown.getPosition().latitude,
+					shown.getPosition().longitude), shown.getEntfernungInMeter());
+		}
+
+		// rotated during a refresh, the retained fragment gets a new view: the old MapView is destroyed and stops
+		// following my location; the new map is centred on it, shows the stations, and refresh loads again
+		assertTrue(map.isMyLocationEnabled());
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_refresh);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(map.isMyLocationEnabled());
+		GoogleMap rotated = ((MapView) fragment.getView().findViewById(R.id.mapView)).getMap();
+		assertEquals(KOELN.latitude, rotated.getCameraPosition().target.latitude, 1e-6);
+		settle(() -> rotated.getMarkers().size() == 11);
+		ShadowToast.reset();
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_refresh);
+		settle(() -> "11 Tankstellen geladen".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Idles the main looper, its clock running on, until the condition holds (loads, clustering, animations). */

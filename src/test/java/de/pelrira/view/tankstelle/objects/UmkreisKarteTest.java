@@ -35,9 +35,7 @@ public class UmkreisKarteTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		String session = TestSupport.storeSession(activity);
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("vergleich", "CHEAPEST").commit();
-		SupportMapFragment mapFragment = new SupportMapFragment();
-		activity.getFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).commitNow();
-		shadowOf(Looper.getMainLooper()).idle();
+		SupportMapFragment mapFragment = mapFragment(activity);
 		ListView list = new ListView(activity);
 		TextView empty = new TextView(activity);
 		UmkreisKarte karte = new UmkreisKarte(mapFragment, list, empty, activity);
@@ -90,6 +88,27 @@ public class UmkreisKarteTest {
 		karte.loadTankstellenImUmkreis(session);
 		TestSupport.waitFor(() -> empty.getCurrentTextColor() == 0xFFCC3333);
 		assertEquals("Die Tankstellen konnten nicht geladen werden.", empty.getText().toString());
+	}
+
+	@Test
+	public void messageViewWithoutListShowsTheNoEntriesText() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TextView empty = new TextView(activity);
+		UmkreisKarte karte = new UmkreisKarte(mapFragment(activity), null, empty, activity);
+		karte.setKraftstoffArt("E10");
+		karte.setUmkreisRadius(5);
+		karte.moveKarte(new LatLng(52.37, 9.73));
+		karte.loadTankstellenImUmkreis(TestSupport.storeSession(activity));
+		TestSupport.waitFor(karte::isTankstellenListeGeladen);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals("Keine Tankstellen im Umkreis gefunden.", empty.getText().toString());
+	}
+
+	private static SupportMapFragment mapFragment(Activity activity) {
+		SupportMapFragment mapFragment = new SupportMapFragment();
+		activity.getFragmentManager().beginTransaction().add(android.R.id.content, mapFragment).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		return mapFragment;
 	}
 
 	private static void assertDetails(Activity activity, int selectedId) {

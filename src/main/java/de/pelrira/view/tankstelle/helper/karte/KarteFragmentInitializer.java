@@ -159,6 +159,8 @@ public class KarteFragmentInitializer {
     public void onPostViewCreated() {
         mapView = (MapView) karteFragment.getView().findViewById(R.id.mapView);
         gMap = mapView.getMap();
+        // A new view (e.g. after a rotation) brings a new map that needs its own cluster manager.
+        clusterManager = null;
     }
 
     public void setRefreshMenuItem(MenuItem refreshMenuItem) {
@@ -170,6 +172,7 @@ public class KarteFragmentInitializer {
      * map setup.
      */
     public void startSessionHandling(LatLng myPosition, boolean centerOnMyPosition) {
+        this.myPosition = myPosition;
         this.centerOnMyPosition = centerOnMyPosition;
         if (gMap != null) {
             setUpGoogleMap();
@@ -185,8 +188,8 @@ public class KarteFragmentInitializer {
 
         Log.i(TAG, "setUpGoogleMap");
 
-        // The cluster manager is created once. Later calls keep the existing one and its
-        // listeners.
+        // The cluster manager is created once per map view. Later calls keep the existing one and
+        // its listeners.
         if (clusterManager == null) {
 
             if (tankstelleClusterRendererCallBack == null) {
@@ -197,6 +200,9 @@ public class KarteFragmentInitializer {
             }
 
             setUpClusterer(gMap, tankstelleClusterRendererCallBack);
+            // Stations loaded on a previous map view show on the new one.
+            clusterManager.addItems(alleTankstellen.getListe());
+            clusterManager.cluster();
         }
 
         gMap.setMyLocationEnabled(true);
@@ -462,7 +468,15 @@ public class KarteFragmentInitializer {
             } catch (UnknownHostException uhe) {
             } catch (IOException e) {
                 try {
-                    Toast.makeText(karteFragment.getActivity(), karteFragment.getResources().getText(R.string.server_exception_host), Toast.LENGTH_LONG).show();
+                    final Activity host = karteFragment.getActivity();
+                    final CharSequence text = karteFragment.getResources().getText(R.string.server_exception_host);
+                    // Toasts only work on the UI thread.
+                    host.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(host, text, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 } catch (Exception ex) {
                     e.printStackTrace();
                     ex.printStackTrace();
@@ -479,6 +493,13 @@ public class KarteFragmentInitializer {
         @Override
         protected void onProgressUpdate(Integer... progress) {
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A loader cancelled without a successor (the fragment detached) frees the next load.
+            if (mUmkreisLoader == this)
+                isLoading = false;
         }
 
         @Override
@@ -514,7 +535,7 @@ public class KarteFragmentInitializer {
 
             clusterManager.cluster();
 
-            // Cleared only here. A cancelled task leaves the reset to the loader that replaced it.
+            // Cleared here or, for a cancelled task without a successor, in onCancelled.
             isLoading = false;
 
             karteFragment.getActivity().setProgressBarIndeterminateVisibility(false);
