@@ -139,21 +139,19 @@ public class BasicListTankstelleAdapter extends BaseAdapter implements Tankstell
 		String entfernung;	
 		int meter = tankstelle.getEntfernungInMeter();
 
-		// Integer division truncates, and Math.round gets an int, so it changes nothing. For
-		// example, 12 999 m shows as "12 km".
+		// Rounded to whole kilometres. For example, 12 999 m shows as "13 km".
 		if (meter >= 10000) {
 			// Mehr als 10 km?
-			entfernung = String.valueOf(Math.round(meter / 1000)) + " km";
+			entfernung = String.valueOf(Math.round(meter / 1000.0)) + " km";
 		} else if (meter >= 1000) {
 			// Mehr als 1 km?
 			// Muss mit Double gerechnet werden, ansonsten wird immer 0 raus
 			// kommen
 			NumberFormat nf = NumberFormat.getInstance();
 			
-			// meter / 100 is integer division before the double conversion. For example, 2 345 m
-			// gives 23, then 2.3, formatted by the default locale (e.g. "2,3 km "). Note the
-			// trailing space.
-			double doubleMeter = Math.round(meter / 100);
+			// Rounded to tenths of a kilometre. For example, 2 399 m gives 24, then 2.4, formatted
+			// by the default locale (e.g. "2,4 km "). Note the trailing space.
+			double doubleMeter = Math.round(meter / 100.0);
 			String distanzString = nf.format(doubleMeter / 10);
 			entfernung = distanzString + " km ";
 		} else {
@@ -266,6 +264,7 @@ public class BasicListTankstelleAdapter extends BaseAdapter implements Tankstell
 	@Override
 	public void onCallBackTankstellenLoaded(TankstelleListe tankstellen) {
 		this.tankstellen = tankstellen;	
+		notifyDataSetChanged();
 	}
 
 }

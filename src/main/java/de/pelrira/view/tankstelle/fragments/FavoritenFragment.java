@@ -64,7 +64,7 @@ public class FavoritenFragment extends
 
 	private static final String TAG = FavoritenFragment.class.getSimpleName();
 	/**
-	 * Set inside doInBackground and cleared in onPostExecute. While true,
+	 * Set in onPreExecute and cleared in onPostExecute or onCancelled. While true,
 	 * initializeTankstelleLoader does nothing.
 	 */
 	public boolean isLoading = false;
@@ -193,8 +193,11 @@ public class FavoritenFragment extends
 		// Stops a load that is still running so its callbacks don't touch a detached fragment.
 		if (umkreisLoader != null && !umkreisLoader.isCancelled()) {
 			umkreisLoader.cancel(true);
-			refreshMenuItem.collapseActionView();
-			refreshMenuItem.setActionView(null);
+			// The menu may not have been created yet.
+			if (refreshMenuItem != null) {
+				refreshMenuItem.collapseActionView();
+				refreshMenuItem.setActionView(null);
+			}
 		}
 	}
 
@@ -239,7 +242,12 @@ public class FavoritenFragment extends
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					// The fragment may have been detached during the wait.
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							initializeTankstelleLoader();
 						}
@@ -416,10 +424,11 @@ public class FavoritenFragment extends
 	}
 
 	/**
-	 * Fetches the remembered stations as a JSON array and stores them into the fragment's
-	 * tankstellen list.
+	 * Fetches the remembered stations as a JSON array into a list of its own, which onPostExecute
+	 * hands to onCallBackTankstellenLoaded.
 	 */
 	private class UmkreisLoader extends AsyncTask<URL, Integer, Integer> {
+		private TankstelleListe geladen = new TankstelleListe(getActivity());
 
 		/**
 		 * Wird vor {@link #doInBackground(Object[])} ausgefuehrt.
@@ -427,6 +436,7 @@ public class FavoritenFragment extends
 		@Override
 		protected void onPreExecute() {
 			Log.d(TAG, "pre execute - progressbar active");
+			isLoading = true;
 			// Hides the refresh item while loading. onPostExecute shows it again.
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -439,8 +449,7 @@ public class FavoritenFragment extends
 
 		@Override
 		protected Integer doInBackground(URL... urls) {
-			isLoading = true;
-			Integer result = 0;
+			Integer result = null;
 			try {
 				ObjectMapper mapper = new ObjectMapper();
 
@@ -452,18 +461,18 @@ public class FavoritenFragment extends
 						tankstelle.setEntfernung(myLocation.getLatLngOrNull());
 					}
 
-					tankstellen.setTankstelle(tankstelle);
+					geladen.setTankstelle(tankstelle);
 
 				}
-				// Stays 0 when any parse or I/O error occurs. onPostExecute still runs and shows
-				// whatever the list holds.
+				// Stays null when any parse or I/O error occurs. onPostExecute then shows no
+				// success toast, and the empty list shows the load error.
 				result = tankstelleListe.length;
 
 				// The query point is recorded only when at least one station arrived and a
 				// location is known.
 				if (result > 0) {
 					if (myLocation.getLatLngOrNull() != null) {
-						tankstellen.setAbfragePunkt(myLocation
+						geladen.setAbfragePunkt(myLocation
 								.getLatLngOrNull());
 					}
 				}
@@ -491,13 +500,20 @@ public class FavoritenFragment extends
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			Toast.makeText(getActivity(),
-					result + " Tankstellen erfolgreich geladen.",
-					Toast.LENGTH_LONG).show();
+			if (result != null) {
+				Toast.makeText(getActivity(),
+						result + " Tankstellen erfolgreich geladen.",
+						Toast.LENGTH_LONG).show();
+			}
 
-			onCallBackTankstellenLoaded(tankstellen);
+			onCallBackTankstellenLoaded(geladen);
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			refreshMenuItem.setVisible(true);
+			isLoading = false;
+		}
+
+		@Override
+		protected void onCancelled() {
 			isLoading = false;
 		}
 

@@ -294,7 +294,12 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					getActivity().runOnUiThread(new Runnable() {
+					// The fragment may have been detached during the wait.
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -483,13 +488,15 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 
 	/**
 	 * Fetches the JSON station array from the given URL in the background and adds each entry to
-	 * the shared tankstellen list.
+	 * a list of its own, which onPostExecute hands to onCallBackTankstellenLoaded.
 	 */
 	private class UmkreisLoader extends AsyncTask<URL, Integer, Integer> {
+		private TankstelleListe geladen = new TankstelleListe(getActivity());
 
 		@Override
 		protected void onPreExecute() {
 			Log.d(TAG, "pre execute - progressbar active");
+			isLoading = true;
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -508,7 +515,6 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
             // The error flags start as failure and are reset only after the whole response has
             // been parsed. Any exception leaves them set, and the task then returns 0.
             loadingError = true;
-			isLoading = true;
 			noEntriesReason = R.string.liste_no_entries_load_error;
 
             try {
@@ -522,7 +528,7 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
                         t.setEntfernung(myLocation.getLatLngOrNull());
                     }
                     // add tankstelle to list
-                    tankstellen.setTankstelle(t);
+                    geladen.setTankstelle(t);
 
                 }
 
@@ -533,7 +539,7 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 				// The query point is recorded only when at least one station came back and a fix
 				// exists.
 				if (antwortLaenge > 0 && myLocation.getLatLngOrNull() != null) {
-					tankstellen.setAbfragePunkt(myLocation.getLatLngOrNull());
+					geladen.setAbfragePunkt(myLocation.getLatLngOrNull());
 				}
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -555,12 +561,19 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 		protected void onPostExecute(Integer tankstellenGeladen) {
 			// onPostExecute runs on the UI thread; isLoading is cleared only at the end, after the
 			// list and views have been updated.
-			Toast.makeText(getActivity(), tankstellenGeladen + " Tankstellen erfolgreich geladen.", Toast.LENGTH_LONG).show();
-			onCallBackTankstellenLoaded(tankstellen);
+			if (!loadingError) {
+				Toast.makeText(getActivity(), tankstellenGeladen + " Tankstellen erfolgreich geladen.", Toast.LENGTH_LONG).show();
+			}
+			onCallBackTankstellenLoaded(geladen);
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			if (refreshMenuItem != null) {
 				refreshMenuItem.setVisible(true);
 			}
+			isLoading = false;
+		}
+
+		@Override
+		protected void onCancelled() {
 			isLoading = false;
 		}
 

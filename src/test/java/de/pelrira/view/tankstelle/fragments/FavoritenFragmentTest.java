@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritenFragmentTest {
@@ -73,6 +74,17 @@ public class FavoritenFragmentTest {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TankstelleDetailActionBarActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(201, ((Tankstelle) details.getParcelableExtra("SELECTED_T")).getId());
+
+		// back from the details the list reloads: the station no longer remembered is gone
+		UmkreisListeFragmentTest.controller.pause().stop().restart().resume();
+		TestSupport.waitFor(() -> "2 Tankstellen erfolgreich geladen.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingFavouritesRightAwayDoesNotCrash() throws Exception {
+		StartScreen activity = UmkreisListeFragmentTest.openDrawerEntry(0, 50.94, 6.96, null);
+		assertEquals("[]", UmkreisListeFragmentTest.tapDrawerEntriesAtOnce(activity, 3, 0).toString());
 	}
 
 	@Test

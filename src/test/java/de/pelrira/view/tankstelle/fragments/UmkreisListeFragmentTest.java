@@ -22,18 +22,27 @@ import de.pelrira.app.actionBar.StartScreen;
 import de.pelrira.libs.preferences.PelriraPreference;
 import de.pelrira.model.tankstelle.Favoriten;
 import de.pelrira.model.tankstelle.Tankstelle;
+import de.pelrira.model.tankstelle.TankstelleListe;
 import de.pelrira.view.tankstelle.R;
 import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
+import de.pelrira.view.tankstelle.adapter.ListeTankstelleAdapter;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UmkreisListeFragmentTest {
+
+	/** The controller of the activity that openDrawerEntry started last. */
+	static ActivityController<StartScreen> controller;
 
 	/**
 	 * Starts the app at lat/lng and opens a drawer entry, as a user does; with sessionId the
@@ -43,7 +52,8 @@ public class UmkreisListeFragmentTest {
 		Context app = RuntimeEnvironment.getApplication();
 		String stored = TestSupport.storeSession(app);
 		TestSupport.setLocation(app, lat, lng);
-		StartScreen activity = Robolectric.buildActivity(StartScreen.class).setup().get();
+		controller = Robolectric.buildActivity(StartScreen.class).setup();
+		StartScreen activity = controller.get();
 		TestSupport.waitFor(() -> !stored.equals(PelriraPreference.getSessionId(app)));
 		if (sessionId != null) {
 			PelriraPreference.setSessionId(app, sessionId);
@@ -52,6 +62,29 @@ public class UmkreisListeFragmentTest {
 		drawer.performItemClick(null, entry, entry);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
+	}
+
+	/**
+	 * Taps the drawer entries one right after the other, each screen shown before the next frame,
+	 * then waits out the screens' one-second delayed loads; returns what any thread threw meanwhile.
+	 */
+	static List<Throwable> tapDrawerEntriesAtOnce(StartScreen activity, int... entries) throws InterruptedException {
+		List<Throwable> thrown = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+		try {
+			ListView drawer = (ListView) activity.findViewById(de.pelrira.app.R.id.left_drawer);
+			for (int entry : entries) {
+				drawer.performItemClick(null, entry, entry);
+				activity.getFragmentManager().executePendingTransactions();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(2500);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		return thrown;
 	}
 
 	private static Tankstelle item(ListView list, int i) {
@@ -149,5 +182,32 @@ public class UmkreisListeFragmentTest {
 		String loadError = activity.getString(R.string.liste_no_entries_load_error);
 		TestSupport.waitFor(() -> loadError.equals(text.getText().toString()));
 		assertEquals(0xffcc3333, text.getCurrentTextColor());
+	}
+
+	@Test
+	public void adapterShowsANewStationListAtOnce() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ListView list = new ListView(app);
+		ListeTankstelleAdapter adapter = new ListeTankstelleAdapter(app);
+		list.setAdapter(adapter);
+		TankstelleListe loaded = new TankstelleListe(app);
+		loaded.setTankstelle(TestSupport.station(101, 1.7, true));
+		adapter.onCallBackTankstellenLoaded(loaded);
+		assertEquals(1, list.getCount());
+	}
+
+	@Test
+	public void rotatingDuringALoadLoadsTheListAgain() throws Exception {
+		StartScreen activity = openDrawerEntry(2, 50.94, 6.96, null);
+		UmkreisListeFragment fragment = (UmkreisListeFragment) activity.getFragmentManager().findFragmentById(de.pelrira.app.R.id.content_frame);
+		TestSupport.waitFor(() -> fragment.isLoading);
+		ListView list = (ListView) controller.recreate().get().findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void leavingTheListWithinItsFirstSecondDoesNotCrash() throws Exception {
+		StartScreen activity = openDrawerEntry(2, 50.94, 6.96, null);
+		assertEquals("[]", tapDrawerEntriesAtOnce(activity, 3).toString());
 	}
 }
