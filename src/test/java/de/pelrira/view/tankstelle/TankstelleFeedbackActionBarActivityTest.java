@@ -44,17 +44,21 @@ public class TankstelleFeedbackActionBarActivityTest {
 		}
 	}
 
+	/** Opens the feedback screen with the station and its id as extras. */
+	private static TankstelleFeedbackActionBarActivity open(Tankstelle station, String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TankstelleFeedbackActionBarActivity.class);
+		intent.putExtra("SELECTED_T", station);
+		intent.putExtra("TANKSTELLE_ID", id);
+		return Robolectric.buildActivity(TankstelleFeedbackActionBarActivity.class, intent).setup().get();
+	}
+
 	@Test
 	@Config(shadows = ShadowUpActivity.class)
 	public void showsFeedbackPageReloadsStationNavigatesAndGoesUpToDetails() throws Exception {
 		String sessionId = TestSupport.storeSession(RuntimeEnvironment.getApplication());
 		TestSupport.setLocation(RuntimeEnvironment.getApplication(), 50.94, 6.96);
 		Tankstelle station = TestSupport.station(102);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TankstelleFeedbackActionBarActivity.class);
-		intent.putExtra("SELECTED_T", station);
-		intent.putExtra("TANKSTELLE_ID", "102");
-		TankstelleFeedbackActionBarActivity activity = Robolectric.buildActivity(TankstelleFeedbackActionBarActivity.class,
-				intent).setup().get();
+		TankstelleFeedbackActionBarActivity activity = open(station, "102");
 
 		assertEquals("Shell Deutz (Shell)", activity.getActionBar().getTitle());
 		WebView webView = (WebView) activity.findViewById(R.id.webViewDetailsContent);
@@ -81,11 +85,7 @@ public class TankstelleFeedbackActionBarActivityTest {
 		List<Runnable> queued = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		Tankstelle station = TestSupport.station(102);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TankstelleFeedbackActionBarActivity.class);
-		intent.putExtra("SELECTED_T", station);
-		intent.putExtra("TANKSTELLE_ID", "999");
-		TankstelleFeedbackActionBarActivity activity = Robolectric.buildActivity(TankstelleFeedbackActionBarActivity.class,
-				intent).setup().get();
+		TankstelleFeedbackActionBarActivity activity = open(station, "999");
 
 		queued.forEach(Runnable::run);
 		shadowOf(Looper.getMainLooper()).idle();
