@@ -390,7 +390,7 @@ public class StartScreen extends Activity
 	
 	/**
 	 * Fetches the station list for one id and keeps the first entry in tankstelleToOpen. isUnused
-	 * turns false once the task has started.
+	 * turns false when the bridge starts the task.
 	 */
 	private class UmkreisLoader extends AsyncTask<URL, Integer, Integer> {
         public volatile boolean isLoading = false;
@@ -398,8 +398,6 @@ public class StartScreen extends Activity
 
         @Override
         protected Integer doInBackground(URL... params) {
-        	isLoading = true;
-        	isUnused = false;
         	int result=0;
         	try {
 				ObjectMapper mapper = new ObjectMapper();

@@ -156,8 +156,6 @@ public class Ads {
 
 	@Override
 	protected Integer doInBackground(URL... params) {
-	    isLoading = true;
-	    isUnused = false;
 	    Tankstelle[] tankstelleListe;
 	    Integer tankstellenAnzahl = 0;
 	    try {
