@@ -18,6 +18,9 @@ import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
 import fuelserver.FuelPriceServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,26 @@ public final class TestSupport {
 		}
 		System.setProperty("pelrira.server", server.baseUrl());
 		return server;
+	}
+
+	/**
+	 * Points the app at a server that answers nothing and closes each request after 2.5 s, as a
+	 * slow network does; server() points it back at the stand-in.
+	 */
+	public static void useSlowServer() throws IOException {
+		ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread answering = new Thread(() -> {
+			while (true) {
+				try (Socket request = slow.accept()) {
+					Thread.sleep(2500);
+				} catch (IOException | InterruptedException e) {
+					return;
+				}
+			}
+		});
+		answering.setDaemon(true);
+		answering.start();
+		System.setProperty("pelrira.server", "http://127.0.0.1:" + slow.getLocalPort() + "/");
 	}
 
 	/** Stores a session that the server knows, as StartScreen does after its session request. */

@@ -64,8 +64,8 @@ public class FavoritenFragment extends
 
 	private static final String TAG = FavoritenFragment.class.getSimpleName();
 	/**
-	 * Set in onPreExecute and cleared in onPostExecute or onCancelled. While true,
-	 * initializeTankstelleLoader does nothing.
+	 * Set in onPreExecute and cleared in onPostExecute or when onDetach cancels the load. While
+	 * true, initializeTankstelleLoader does nothing.
 	 */
 	public boolean isLoading = false;
 	/**
@@ -193,6 +193,9 @@ public class FavoritenFragment extends
 		// Stops a load that is still running so its callbacks don't touch a detached fragment.
 		if (umkreisLoader != null && !umkreisLoader.isCancelled()) {
 			umkreisLoader.cancel(true);
+			// A cancelled loader never reaches onPostExecute, and its request may still be out,
+			// so the next load is freed here.
+			isLoading = false;
 			// The menu may not have been created yet.
 			if (refreshMenuItem != null) {
 				refreshMenuItem.collapseActionView();
@@ -509,11 +512,6 @@ public class FavoritenFragment extends
 			onCallBackTankstellenLoaded(geladen);
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			refreshMenuItem.setVisible(true);
-			isLoading = false;
-		}
-
-		@Override
-		protected void onCancelled() {
 			isLoading = false;
 		}
 

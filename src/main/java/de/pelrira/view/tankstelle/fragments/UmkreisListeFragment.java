@@ -228,6 +228,9 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 		// gone.
 		if (umkreisLoader != null && !umkreisLoader.isCancelled()) {
 			umkreisLoader.cancel(true);
+			// A cancelled loader never reaches onPostExecute, and its request may still be out,
+			// so the next load is freed here.
+			isLoading = false;
 			refreshMenuItem.collapseActionView();
 			refreshMenuItem.collapseActionView();
 			refreshMenuItem.setActionView(null);
@@ -569,11 +572,6 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 			if (refreshMenuItem != null) {
 				refreshMenuItem.setVisible(true);
 			}
-			isLoading = false;
-		}
-
-		@Override
-		protected void onCancelled() {
 			isLoading = false;
 		}
 

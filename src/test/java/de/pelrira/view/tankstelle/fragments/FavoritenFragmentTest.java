@@ -82,6 +82,20 @@ public class FavoritenFragmentTest {
 	}
 
 	@Test
+	public void rotatingDuringASlowLoadLoadsTheFavouritesAgain() throws Exception {
+		Favoriten favoriten = new Favoriten(RuntimeEnvironment.getApplication());
+		favoriten.add(104, "Jet Kalk");
+		favoriten.save();
+		StartScreen activity = UmkreisListeFragmentTest.openDrawerEntry(3, 50.94, 6.96, null);
+		FavoritenFragment fragment = (FavoritenFragment) activity.getFragmentManager().findFragmentById(de.pelrira.app.R.id.content_frame);
+		TestSupport.useSlowServer();
+		TestSupport.waitFor(() -> fragment.isLoading);
+		TestSupport.server();
+		ListView list = (ListView) UmkreisListeFragmentTest.controller.recreate().get().findViewById(android.R.id.list);
+		TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void leavingFavouritesRightAwayDoesNotCrash() throws Exception {
 		StartScreen activity = UmkreisListeFragmentTest.openDrawerEntry(0, 50.94, 6.96, null);
 		assertEquals("[]", UmkreisListeFragmentTest.tapDrawerEntriesAtOnce(activity, 3, 0).toString());

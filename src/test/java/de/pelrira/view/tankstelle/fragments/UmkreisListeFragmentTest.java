@@ -197,10 +197,13 @@ public class UmkreisListeFragmentTest {
 	}
 
 	@Test
-	public void rotatingDuringALoadLoadsTheListAgain() throws Exception {
+	public void rotatingDuringASlowLoadLoadsTheListAgain() throws Exception {
 		StartScreen activity = openDrawerEntry(2, 50.94, 6.96, null);
 		UmkreisListeFragment fragment = (UmkreisListeFragment) activity.getFragmentManager().findFragmentById(de.pelrira.app.R.id.content_frame);
+		// the list's first request, sent a second after it opened, is still out when the device turns
+		TestSupport.useSlowServer();
 		TestSupport.waitFor(() -> fragment.isLoading);
+		TestSupport.server();
 		ListView list = (ListView) controller.recreate().get().findViewById(android.R.id.list);
 		TestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null && list.getAdapter().getCount() == 11);
 	}
