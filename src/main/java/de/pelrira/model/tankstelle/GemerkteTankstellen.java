@@ -74,7 +74,7 @@ public abstract class GemerkteTankstellen {
 
 	//
 	public void remove(final int id) {
-		for (int i = (0); i < this.gemerkte.size(); i++) {
+		for (int i = 0; i < this.gemerkte.size(); i++) {
 			if (this.gemerkte.get(i).id == id) {
 				this.gemerkte.remove(i);
 				this.isChanged = true;
@@ -151,7 +151,7 @@ public abstract class GemerkteTankstellen {
 	// nutzt die offset Parameter: Bsp setzt Element[1] auf 42
 	private void fillIds(final CharSequence[] ids, final int offset) {
 		if (this.gemerkte.size() > 0) {
-			for (int i = (0); i < this.gemerkte.size(); i++) {
+			for (int i = 0; i < this.gemerkte.size(); i++) {
 				// The caller's array needs at least size() + offset slots, or this throws
 				// ArrayIndexOutOfBoundsException.
 				ids[i + offset] = String.valueOf(this.gemerkte.get(i).id);
@@ -191,7 +191,7 @@ public abstract class GemerkteTankstellen {
 
 	//
 	public void fillBezeichnung(final CharSequence[] bezeichnung, final int offset) {
-		for (int i = (0); i < this.gemerkte.size(); i++) {
+		for (int i = 0; i < this.gemerkte.size(); i++) {
 			bezeichnung[i + offset] = String.valueOf(this.gemerkte.get(i).bezeichnung);
 		}
 	}

@@ -85,7 +85,7 @@ public class SpritPreis {
 	public String getPreisdifferenzMitWaehrung(final SpritPreis preis) throws Exception {
 		// Double.toString is not rounded, so the text shows every digit of the difference,
 		// followed by a space and the currency symbol.
-		return new StringBuilder(String.valueOf(Double.toString(getPreisdifferenz(preis)))).append(" ").append(this.betrag.getSymbol()).toString();
+		return new StringBuilder(Double.toString(getPreisdifferenz(preis))).append(" ").append(this.betrag.getSymbol()).toString();
 	}
 
 }

@@ -128,7 +128,7 @@ public class TankstelleDetailActionBarActivity extends Activity {
 					finish();
 					return;
 				}
-				tankstelle = (Tankstelle) liste.getListe().get(0);
+				tankstelle = liste.getListe().get(0);
 				getIntent().putExtra("SELECTED_T", tankstelle);
 				getActionBar().setTitle(tankstelle.getNameMitMarke());
                 setContentView(R.layout.activity_tankstelle_detail);

@@ -66,7 +66,7 @@ public class TankstelleFeedbackActionBarActivity extends Activity {
 				if( liste.getListe().isEmpty() ) {
 					return;
 				}
-				tankstelle = (Tankstelle) liste.getListe().get(0);
+				tankstelle = liste.getListe().get(0);
 				Log.i(TAG, "----------------------- tankstelle : ");
 				Log.i(TAG, tankstelle.toString());
 				Log.i(TAG, "----------------------- tankstelle ende ----- ");

@@ -253,13 +253,12 @@ public class StartScreenFragment extends Fragment implements Session.CallBackSes
 					{
 
 						@Override
-						public void onCallBackTankstellenLoaded(TankstelleListe tankstellen)
+						public void onCallBackTankstellenLoaded(TankstelleListe liste)
 						{
-							TankstelleListe liste = tankstellen;
 							// Only the first station is opened; an empty result opens nothing.
 							if (liste.getListe().size() > 0)
 							{
-								tankstelle = (Tankstelle) liste.getListe().get(0);
+								tankstelle = liste.getListe().get(0);
 								intent.putExtra("SELECTED_T", StartScreenFragment.this.tankstelle);
 								startActivity();
 							}

@@ -33,7 +33,7 @@ public class FavoritenTankstelleAdapter extends BasicListTankstelleAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// hole einen Eintrag
 		convertView = super.getView(position, convertView, parent);
-		Tankstelle tankstelle = (Tankstelle) this.getTankstelle(position);
+		Tankstelle tankstelle = this.getTankstelle(position);
 		
 		ImageView favorit = (ImageView) convertView.findViewById(R.id.imgViewFavorit);
 		favorit.setVisibility(View.VISIBLE);

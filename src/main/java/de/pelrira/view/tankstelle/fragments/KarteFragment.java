@@ -26,7 +26,6 @@ import de.pelrira.model.tankstelle.Tankstelle;
 import de.pelrira.model.tankstelle.TankstelleListe;
 import de.pelrira.view.tankstelle.R;
 import de.pelrira.view.tankstelle.TankstelleDetailActionBarActivity;
-import de.pelrira.view.tankstelle.helper.TankstelleDetailsIntentHelper;
 import de.pelrira.view.tankstelle.helper.karte.KarteFragmentInitializer;
 
 /**
@@ -164,9 +163,6 @@ public class KarteFragment
 	public void onClusterItemInfoWindowClick(Tankstelle selected) {
 		Log.d(TAG, "onClusterItemInfoWindowClick : selected = " + selected);
 
-		TankstelleDetailsIntentHelper tHelper = new TankstelleDetailsIntentHelper(getActivity());
-
-		TankstelleListe alleTankstellen = mKarteFragmentInitializer.getAlleTankstellen();
 		Intent intent = new Intent(getActivity(),
 				TankstelleDetailActionBarActivity.class);
 		intent.putExtra("SELECTED_T", selected);

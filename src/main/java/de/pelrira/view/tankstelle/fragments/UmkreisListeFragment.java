@@ -521,7 +521,7 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 			noEntriesReason = R.string.liste_no_entries_load_error;
 
             try {
-				URL url = (URL) params[0];
+				URL url = params[0];
 				ObjectMapper mapper = new ObjectMapper();
 
 				Tankstelle[] tankstellenArray = mapper.readValue(url, Tankstelle[].class);
