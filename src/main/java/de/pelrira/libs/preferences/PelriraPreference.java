@@ -135,11 +135,8 @@ public class PelriraPreference  {
 		return pref.getBoolean(key, defaultValue);
 	}
 	
-	/**
-	 * -1 equals VALUE_INT_NOT_SET.
-	 */
 	private static int getIntPref(final Context context, String key) {
-		return getPref(context, key, -1);
+		return getPref(context, key, VALUE_INT_NOT_SET);
 	}
 	
 	/**

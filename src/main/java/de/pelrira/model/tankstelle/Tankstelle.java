@@ -272,7 +272,7 @@ public class Tankstelle implements Parcelable, ClusterItem {
 		// jeweils "Erweiterte Oeffnungszeit"
 		if (roh.erweitertVon != null && !roh.erweitertVon.equals("") && !roh.erweitertVon.equals("null")) {
 			SimpleDateFormat dateFormat = null;
-			dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			dateFormat = new SimpleDateFormat(SERVER_DATETIME_FORMAT);
 			try {
 				// As in the other variant, the flag is set before parsing, so a parse failure
 				// leaves it true with erweitertOffenStatus false.

@@ -266,8 +266,9 @@ public class TankstelleListe {
 	}
 
 	public double getMinPreis() {
-		// 0 means not computed, so without any priced station this is recomputed on every call.
-		if (bereich.getMinPreisGrenze() == 0) {
+		// NOT_INIT_VALUE means not computed, so without any priced station this is recomputed on
+		// every call.
+		if (bereich.getMinPreisGrenze() == Preisbereich.NOT_INIT_VALUE) {
 			setMinPreis();
 		}
 		return bereich.getMinPreisGrenze();
@@ -290,7 +291,7 @@ public class TankstelleListe {
 	}
 
 	public double getMaxPreis() {
-		if (bereich.getMaxPreis() == 0) {
+		if (bereich.getMaxPreis() == Preisbereich.NOT_INIT_VALUE) {
 			setMaxPreis();
 		}
 		return bereich.getMaxPreis();

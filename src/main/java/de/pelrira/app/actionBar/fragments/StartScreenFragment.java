@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -85,8 +86,8 @@ public class StartScreenFragment extends Fragment implements Session.CallBackSes
 		View rootView = inflater.inflate(R.layout.activity_start_screen, container, false);
 
 		this.hello = (WebView) rootView.findViewById(R.id.webViewHello);
-		// Color 0 is fully transparent, so the layout behind shows through.
-		hello.setBackgroundColor(0);
+		// Transparent, so the layout behind shows through.
+		hello.setBackgroundColor(Color.TRANSPARENT);
 		this.hello.getSettings().setJavaScriptEnabled(true);
 		this.hello.getSettings().setLoadWithOverviewMode(true);
 		this.hello.getSettings().setUseWideViewPort(true);

@@ -131,7 +131,7 @@ public class TankpreisMerger extends ImageMerger {
 		String preisanzeige;
 		if (isDark){ 
 			// The price is not read when dark, so preis may be null only when isDark is true.
-			preisanzeige = "-.---";
+			preisanzeige = NO_PRICE;
 		} else {
 			// this is crucial, to display numbers with Komma 
 			NumberFormat temp = NumberFormat.getInstance();

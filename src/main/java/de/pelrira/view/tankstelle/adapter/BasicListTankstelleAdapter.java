@@ -175,7 +175,7 @@ public class BasicListTankstelleAdapter extends BaseAdapter implements Tankstell
 		int red = Color.parseColor("#CC3300");
 		holder.txt_itemName.setTextColor(red);
 		
-		int black = 0xff000000;
+		int black = Color.BLACK;
 		holder.txt_itemDescription.setTextColor(black);
 		holder.txt_itemEntfernung.setTextColor(black);
 

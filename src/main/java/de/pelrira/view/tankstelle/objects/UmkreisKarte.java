@@ -3,6 +3,7 @@ package de.pelrira.view.tankstelle.objects;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -424,7 +425,7 @@ public class UmkreisKarte implements TankstelleLoader.CallBackExecutableTankstel
 				if (listHasError) {
 					noEntries.setTextColor(0xFFCC3333);
 				} else {
-					noEntries.setTextColor(0xFFFFFFFF);
+					noEntries.setTextColor(Color.WHITE);
 				}
 				noEntries.setText(listStringId);
 				noEntries.setVisibility(View.VISIBLE);

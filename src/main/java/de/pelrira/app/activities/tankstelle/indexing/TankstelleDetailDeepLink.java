@@ -92,10 +92,9 @@ public class TankstelleDetailDeepLink extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only result code 0, which equals RESULT_CANCELED, closes this activity when the detail
-		// screen returns.
+		// Only RESULT_CANCELED closes this activity when the detail screen returns.
 		switch ( resultCode ) {
-		case 0:
+		case RESULT_CANCELED:
 			this.finish();
 		}
 		

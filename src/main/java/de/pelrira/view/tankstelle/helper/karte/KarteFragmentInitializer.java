@@ -382,10 +382,10 @@ public class KarteFragmentInitializer {
 
                     TankpreisMerger preisSchildMerger = new TankpreisMerger(karteFragment.getResources(),
                             resIdSchild,
-                            4,
-                            14,
-                            1,
-                            1);
+                            Tankstelle.SCHILD_BASE_OFFSET_X,
+                            Tankstelle.SCHILD_BASE_OFFSET_Y,
+                            Tankstelle.SCHILD_BORDER_TOP,
+                            Tankstelle.SCHILD_BORDER_RIGHT);
 
                     Bitmap preisschild = preisSchildMerger.getPreisSchild(new Euro(tankstelle.getAusgewaehlterPreis()),
                             tankstelle.isSonderangebot() && tankstelle.isAktiv(), !tankstelle.isOffen());
