@@ -132,7 +132,6 @@ public class TankstelleListe {
 				tanke.setGoogleMarker(gemerkt.getGoogleMarker());
 				tanke.setPreisschildListe(gemerkt.getPreisschildListe());
 				tanke.setPreisschildMarker(gemerkt.getPreisschildMarker());
-				tanke.setGoogleMarker(gemerkt.getGoogleMarker());
 				getListe().set(index, tanke);
 			}
 		} else {

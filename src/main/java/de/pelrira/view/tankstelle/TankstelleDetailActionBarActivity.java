@@ -168,8 +168,6 @@ public class TankstelleDetailActionBarActivity extends Activity {
 		    MenuItem item = menu.findItem(R.id.menu_favorit);
 		    if( t == null )
 			    Log.e(TAG, "onCreateOptionsMenu : Tankstelle null");
-		    else
-	    	    f.contains(t.getId());
 		    // A null station always shows the favourite icon as off.
 		    if( t != null && f.contains(t.getId()) )
 		    	item.setIcon(R.drawable.ic_favorit_on);

@@ -86,7 +86,6 @@ public class TankstelleLoader extends DoJson<URL, Void, TankstelleListe> {
 		long stop = System.nanoTime();
 		// Converts nanoseconds to milliseconds, e.g. 25,000,000 ns becomes 25 ms.
 		Log.i(TAG, "TimeLog : TankstelleLoader Json Request Time : " + String.valueOf(Math.round((stop - start) / 1000000L)) + " ms");
-		System.nanoTime();
 
 		// A null response leads to an empty list, not to null.
 		if (array == null) {
@@ -119,7 +118,6 @@ public class TankstelleLoader extends DoJson<URL, Void, TankstelleListe> {
 		}
 		
 
-		System.nanoTime();
 	
 		
 		// A list is always built, so the callback never receives null from this method.

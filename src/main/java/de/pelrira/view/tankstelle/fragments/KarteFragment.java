@@ -71,7 +71,6 @@ public class KarteFragment
 		setRetainInstance(true);
 		setHasOptionsMenu(true);
 		this.initDone = false;
-		new TankstelleListe(getActivity());
 
 		mKarteFragmentInitializer = new KarteFragmentInitializer(this, ADS_FROM);
 	}

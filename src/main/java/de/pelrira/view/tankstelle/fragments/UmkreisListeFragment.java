@@ -232,7 +232,6 @@ public class UmkreisListeFragment extends ListFragment implements AdapterView.On
 			// so the next load is freed here.
 			isLoading = false;
 			refreshMenuItem.collapseActionView();
-			refreshMenuItem.collapseActionView();
 			refreshMenuItem.setActionView(null);
 		}
 	}
