@@ -23,12 +23,12 @@ public class PositionBasedLoadingTimerTask extends TimerTask {
 	private CallBack callBack;
 		
 	//Konstruktor
-	public PositionBasedLoadingTimerTask(LatLng pPosition, TankstelleListe.PositionBox boxParam, CallBack param) {
+	public PositionBasedLoadingTimerTask(LatLng pPosition, TankstelleListe.PositionBox pBox, CallBack pCallBack) {
 		// Position and box are fixed per task. Each run checks the same position again, so a new
 		// position needs a new task.
 		this.position = pPosition; 
-		this.box = boxParam;
-		this.callBack = param;
+		this.box = pBox;
+		this.callBack = pCallBack;
 	}
 	
 	
@@ -45,7 +45,7 @@ public class PositionBasedLoadingTimerTask extends TimerTask {
 	
 
 	public interface CallBack {
-		public void executeLoad(LatLng pPositionParam);
+		public void executeLoad(LatLng pPosition);
 	}
 	
 }

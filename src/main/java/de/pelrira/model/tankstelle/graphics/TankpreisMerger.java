@@ -134,16 +134,16 @@ public class TankpreisMerger extends ImageMerger {
 			preisanzeige = NO_PRICE;
 		} else {
 			// this is crucial, to display numbers with Komma 
-			NumberFormat temp = NumberFormat.getInstance();
+			NumberFormat nf = NumberFormat.getInstance();
 			// Three fraction digits, so 1.5 is shown as "1,500" or "1.500" depending on the
 			// locale. Both separators are handled in the loop below.
-			temp.setMinimumFractionDigits(3);
+			nf.setMinimumFractionDigits(3);
 			Double tempPreis = preis.getAmount();
 			
 			if (tempPreis == null){
 				preisanzeige = NO_PRICE;
 			} else {
-				preisanzeige = temp.format(tempPreis);
+				preisanzeige = nf.format(tempPreis);
 			}
 		}
 		

@@ -84,10 +84,10 @@ public class MyJSONObjectWrapper {
      * @return true if value is set to 1
      */
     public boolean getBoolean1based(String key){
-		String sonderangebot = getStringOrNull(key);
+		String value = getStringOrNull(key);
 		// Only the exact text "1" is true; "true", "01", a null value and a missing key are all
 		// false.
-		return (sonderangebot != null && sonderangebot.equals("1"));
+		return (value != null && value.equals("1"));
 	}
 	
 	

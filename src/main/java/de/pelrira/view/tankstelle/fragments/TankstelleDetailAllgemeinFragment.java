@@ -101,8 +101,8 @@ public class TankstelleDetailAllgemeinFragment extends Fragment implements Sessi
 		int tankstelleid = tankstelle.getId();
 		String spritart = PelriraPreference.getSpritart(getActivity());
 		// Only spaces are encoded for the URL, e.g. "2.5 km" becomes "2.5%20km".
-		String ground = tankstelle.getEntfernungMitEinheit().replace(" ", "%20") ;
-		String url = Server.getWebviewTankstelleDetails(session.getId(), String.valueOf(tankstelleid), spritart, ground);
+		String entfernung = tankstelle.getEntfernungMitEinheit().replace(" ", "%20") ;
+		String url = Server.getWebviewTankstelleDetails(session.getId(), String.valueOf(tankstelleid), spritart, entfernung);
 
 		// the url carries the session id, so it is not logged
 		Log.i(TAG , "frage WEB an");

@@ -40,12 +40,12 @@ public class TankstelleClusterRenderer extends DefaultClusterRenderer<Tankstelle
 		// used only to inflate the cluster layout.
 		super(act.getApplicationContext(), googleMap, clusterManager);
 		mClusterIconGenerator = new IconGenerator(act.getApplicationContext());
-		View multiProfile = act.getLayoutInflater().inflate(R.layout.map_cluster, null);
-		mClusterIconGenerator.setContentView(multiProfile);
+		View clusterView = act.getLayoutInflater().inflate(R.layout.map_cluster, null);
+		mClusterIconGenerator.setContentView(clusterView);
 		// Without a background only the inflated layout is drawn, not the generator's default
 		// bubble.
 		mClusterIconGenerator.setBackground(null);
-		mClusterImageView = (ImageView) multiProfile.findViewById(R.id.image);
+		mClusterImageView = (ImageView) clusterView.findViewById(R.id.image);
 		this.callBack = callBack;
 		this.alleTankstellen = alleTankstellen;
 	}
