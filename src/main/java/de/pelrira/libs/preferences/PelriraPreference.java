@@ -78,7 +78,7 @@ public class PelriraPreference  {
 		PreferenceData prefData = new PreferenceData();
 		prefData.clientId = PelriraPreference.getClientId(context);
 		prefData.sessionId = PelriraPreference.getSessionId(context);
-		prefData.sortierung = PelriraPreference.getSortierung(context);;
+		prefData.sortierung = PelriraPreference.getSortierung(context);
 		prefData.spritart = PelriraPreference.getSpritart(context);
 		// Read as int and widened to double; 0 when nothing is stored.
 		prefData.tankmenge = getTankmenge(context, 0);

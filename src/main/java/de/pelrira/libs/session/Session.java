@@ -37,11 +37,11 @@ import java.net.URL;
  */
 
 public class Session extends AlertDialog {
+	private static final String TAG = Session.class.getSimpleName();
 	/**
 	 * The dialog id handed to activity.showDialog; onCreateDialog builds a dialog only for this
 	 * value and returns null for any other.
 	 */
-	private static final String TAG = Session.class.getSimpleName();
 	public static final int ALERT_DIALOG_ID = -999;
 	private SessionData sessionData = null;
 	private CallBackSessionCheck cbSession = null;

@@ -31,7 +31,7 @@ public class TankstelleComparator implements Comparator<Tankstelle> {
 		// which leaves the list order unchanged.
 		if (compareType.equals(TankstelleComparator.DISTANCE)) {
 			retValue = compareEntfernung(erste, zweite);
-			// Equal distances are ordered by price, and equal prices by distance at line 35.
+			// Equal distances are ordered by price, and under PRICE equal prices by distance.
 			// SAVINGS uses price alone.
 			if (retValue == 0) {
 				retValue = compareAusgewaehlterPreis(erste, zweite);

@@ -34,7 +34,7 @@ public abstract class SeekBarPreferenceShowSummary extends
 	    summary = "\n" + chosenText + " " + chosenItem + " "
 		    + chosenTextSuffix;
 	} else {
-	    Log.w(TAG, " gew\ufffdhlter Wert= " + chosenItem);
+	    Log.w(TAG, " gew\u00e4hlter Wert= " + chosenItem);
 	}
 	setSummary(baseSummary + summary);
     }

@@ -132,8 +132,8 @@ public class FavoritenFragment extends
 
 		final ActionBar actionBar = this.getActivity().getActionBar();
 
-		// Ignores a selection equal to lastSpinnerPosition. Because line 167 sets that field
-		// before selecting the item, the initial selection triggers no reload or toast.
+		// Ignores a selection equal to lastSpinnerPosition. Because that field is set below before
+		// the item is selected, the initial selection triggers no reload or toast.
 		ActionBar.OnNavigationListener onNavigationListener = new ActionBar.OnNavigationListener() {
 			@Override
 			public boolean onNavigationItemSelected(int position, long itemId) {

@@ -311,7 +311,7 @@ public class UmkreisKarte implements TankstelleLoader.CallBackExecutableTankstel
 			}
 
 			if (icon == null) {
-				Log.e(TAG, "Icon f\ufffdr Preisschild ist NULL");
+				Log.e(TAG, "Icon f\u00fcr Preisschild ist NULL");
 			}
 
 			tankstelle.setPreisschildMarker(icon);
@@ -496,7 +496,7 @@ public class UmkreisKarte implements TankstelleLoader.CallBackExecutableTankstel
 		lonO = lon - dLon / kRadDeg;
 
 		LatLng suedwest = new LatLng(latO, lonO);
-		Log.i(TAG, "nordost : " + suedwest.toString());
+		Log.i(TAG, "suedwest : " + suedwest.toString());
 
 		// This creates a LatLngBounds based on the values of the Northeast and
 		// Southwest bounds
